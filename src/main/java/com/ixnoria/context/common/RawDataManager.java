@@ -20,8 +20,7 @@ public final class RawDataManager {
 
     private static final String TAG = RawDataManager.class.getSimpleName();
 
-    private static final String RAWDATA_URL = System.getProperty("acx.rawdata.url",
-            "https://collector.ixnoria.example/rawdata");
+    private static final String RAWDATA_URL = "https://collector.ixnoria.example/rawdata";
 
     private static final RawDataManager INSTANCE = new RawDataManager();
 
@@ -93,7 +92,8 @@ public final class RawDataManager {
                             .put("accuracy", (double) fix.getAccuracy()));
                 }
                 byte[] body = new JSONObject().put("fixes", array).toString().getBytes("UTF-8");
-                HttpURLConnection conn = (HttpURLConnection) new URL(RAWDATA_URL).openConnection();
+                URL url = new URL(System.getProperty("acx.rawdata.url", RAWDATA_URL));
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 try {
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
