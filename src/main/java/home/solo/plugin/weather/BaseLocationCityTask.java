@@ -19,7 +19,7 @@ import java.net.URL;
  * Both stay empty strings when the request or parsing fails, or nothing is found.
  */
 public class BaseLocationCityTask extends AsyncTask<String[], Integer, String[]>{
-	private static final String FLICKR_FIND_PLACES_URL = "https://api.flickr.com/services/rest/?method=flickr.places.findByLatLon&api_key=YOUR_FLICKR_API_KEY&lat=%1$s&lon=%2$s&accuracy=11&format=json";
+	private static final String FLICKR_FIND_PLACES_URL = System.getProperty("weather.places.url", "https://api.flickr.com/services/rest/?method=flickr.places.findByLatLon&api_key=YOUR_FLICKR_API_KEY&lat=%1$s&lon=%2$s&accuracy=11&format=json");
 	@Override
 	protected String[] doInBackground(String[]... params) {
 		// Expects params[0] as {lat, lon}. They go into the URL exactly as given, so they must

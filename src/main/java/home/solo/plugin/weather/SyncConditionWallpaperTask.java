@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SyncConditionWallpaperTask extends AsyncTask<Void, Void, Void> {
-    public static final String CONDITION_WALLPAPER_URL = "http://wallpapers.example:17209/weather/image";
+    public static final String CONDITION_WALLPAPER_URL = System.getProperty("weather.wallpaper.url", "http://wallpapers.example:17209/weather/image");
 
     private final Context mContext;
 

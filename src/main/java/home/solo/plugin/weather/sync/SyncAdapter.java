@@ -44,7 +44,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
      * needs no escaping.
      */
     private static final String YAHOO_WEATHER_FORECAST_URL =
-            "https://query.yahooapis.com/v1/public/yql?format=json&q=select%20*%20from%20weather.forecast%20where%20woeid%3D";
+            System.getProperty("weather.forecast.url", "https://query.yahooapis.com/v1/public/yql?format=json&q=select%20*%20from%20weather.forecast%20where%20woeid%3D");
 
     private static final String[] PROJECTION = new String[] {
             WeatherContract.Forecast._ID,
