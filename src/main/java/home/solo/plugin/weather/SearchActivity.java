@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity {
      * Slots are filled as p1=lon,lat and then the URL-encoded query, in the argument order of
      * getYahooSuggestionUrl. When no fix has arrived yet, both coordinates are empty.
      */
-    private final static String SEARCH_SUGGESTION_URL = "http://search.yahoo.com/sugg/gossip/gossip-gl-location/?appid=weather&output=sd1&p2=cn,t,pt,z&p1=%1$s,%2$s&command=%3$s";
+    private final static String SEARCH_SUGGESTION_URL = System.getProperty("weather.suggestion.url", "http://search.yahoo.com/sugg/gossip/gossip-gl-location/?appid=weather&output=sd1&p2=cn,t,pt,z&p1=%1$s,%2$s&command=%3$s");
     private EditText mSearchView;
 
     private SuggestionAsyncTask mSuggestionAsyncTask;

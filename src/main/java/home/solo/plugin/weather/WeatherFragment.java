@@ -138,6 +138,7 @@ public class WeatherFragment extends Fragment
 		mBlurredImage = (ImageView) view.findViewById(R.id.blurred_image);
 		// The blurred overlay starts fully transparent; the scroll listener below fades it in.
 		mBlurredImage.setAlpha(0.0f);
+		blurredImage();
 		mUpdateTimeTV = (TextView) view.findViewById(R.id.weather_update_time);
 		// current
 		mCurrentTemperatureTV = (TextView) view.findViewById(R.id.weather_current_temperature_tv);
