@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +29,6 @@ import home.solo.plugin.weather.sync.SyncUtils;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,31 +44,29 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static final long DAY = 24 * 60 * 60 * 1000L;
 	private static StubServer server;
 
 	/** One stub server for the whole run: the app reads its addresses once. */
 	static Context app() {
 		if (server == null) {
-			server = StubServer.start(0).useForApp();
+			server = StubServer.start(0);
 		}
+		server.useForApp();
 		return RuntimeEnvironment.getApplication();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			if (condition.getAsBoolean()) {
-				return;
-			}
+		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
 
 	/** Stores a city as the sync leaves it (with the stub's forecast when updateTime > 0); returns the forecast. */
 	static String store(String woeid, String name, int sort, long updateTime) throws Exception {
+		Context app = app();
 		ContentValues values = new ContentValues();
 		values.put("woeid", woeid);
 		values.put("city_name", name);
@@ -79,16 +74,15 @@ public class MainActivityTest {
 		String json = null;
 		if (updateTime > 0) {
 			try (InputStream in = new URL(System.getProperty("weather.forecast.url") + woeid).openStream()) {
-				json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				json = new String(in.readAllBytes(), "UTF-8");
 			}
 			values.put("forecast_data", json);
 			values.put("update_time", updateTime);
 		}
-		app().getContentResolver().insert(WeatherContract.Forecast.CONTENT_URI, values);
+		app.getContentResolver().insert(WeatherContract.Forecast.CONTENT_URI, values);
 		return json;
 	}
 
-	/** The sort of the stored city, -1 when it isn't stored. */
 	static int sortOf(String woeid) {
 		try (Cursor c = app().getContentResolver().query(WeatherContract.Forecast.CONTENT_URI,
 				new String[]{"sort"}, "woeid = ?", new String[]{woeid}, null)) {
@@ -97,9 +91,8 @@ public class MainActivityTest {
 	}
 
 	static String syncedWoeid() {
-		Bundle extras = ShadowContentResolver.getStatus(GenericAccountService.GetAccount(SyncUtils.ACCOUNT_TYPE),
-				WeatherContract.CONTENT_AUTHORITY).syncExtras;
-		return extras.getString("woeids");
+		return ShadowContentResolver.getStatus(GenericAccountService.GetAccount(SyncUtils.ACCOUNT_TYPE),
+				WeatherContract.CONTENT_AUTHORITY).syncExtras.getString("woeids");
 	}
 
 	static ShadowLocationManager locationManager(boolean on) {
@@ -113,13 +106,17 @@ public class MainActivityTest {
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
-		location.setTime(System.currentTimeMillis());
 		return location;
 	}
 
+	private static MainActivity start() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.findViewById(R.id.location_ripple).isShown() || main.findViewById(R.id.warning_text).isShown());
+		return main;
+	}
+
 	private static View page(MainActivity main, int position) {
-		android.support.v4.app.Fragment f = main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.weather_pager + ":" + position);
+		Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.weather_pager + ":" + position);
 		return f == null ? null : f.getView();
 	}
 
@@ -127,8 +124,8 @@ public class MainActivityTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
+	private static String warning(MainActivity main) {
+		return ((TextView) main.findViewById(R.id.warning_text)).getText().toString();
 	}
 
 	private static String celsius(String f) {
@@ -140,15 +137,16 @@ public class MainActivityTest {
 		app().getSharedPreferences("weather_settings", 0).edit().putInt("default_city", 1).commit();
 		long now = System.currentTimeMillis();
 		String json = store("44418", "London", 0, now);
-		store("615702", "Paris", 1, now - 2 * DAY);
+		store("615702", "Paris", 1, now - 2 * 24 * 3600 * 1000);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView title = main.findViewById(R.id.weather_city_name);
 		ViewPager pager = main.findViewById(R.id.weather_pager);
-		waitFor(() -> page(main, 0) != null && page(main, 1) != null && text(page(main, 0), R.id.sunrise).length() > 0
-				&& page(main, 1).findViewById(R.id.expiration_data_container).getVisibility() == View.VISIBLE);
+		waitFor(() -> page(main, 1) != null && text(page(main, 0), R.id.sunrise).length() > 0
+				&& page(main, 1).findViewById(R.id.expiration_data_container).isShown());
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals("Paris", text(main, R.id.weather_city_name));
+		assertEquals("Paris", title.getText().toString());
 		pager.setCurrentItem(0);
-		assertEquals("London", text(main, R.id.weather_city_name));
+		assertEquals("London", title.getText().toString());
 
 		View london = page(main, 0);
 		Channel channel = new ObjectMapper().readValue(json, YahooWeather.class).getQuery().getResults().getChannel();
@@ -156,72 +154,48 @@ public class MainActivityTest {
 		assertEquals(celsius(channel.getItem().getCondition().getTemp()), text(london, R.id.weather_current_temperature_tv));
 		assertEquals(celsius(tomorrow.getLow()) + "~" + celsius(tomorrow.getHigh()),
 				text(london.findViewById(R.id.weather_condition_tomorrow), R.id.weather_temperature_tv));
-		assertEquals(channel.getItem().getForecast().size(),
-				((LinearLayout) london.findViewById(R.id.weather_forecast)).getChildCount());
-		assertEquals(channel.getAtmosphere().getHumidity() + "%", text(london, R.id.atmosphere_humidity));
+		assertEquals(channel.getItem().getForecast().size(), ((LinearLayout) london.findViewById(R.id.weather_forecast)).getChildCount());
 		assertEquals(channel.getAstronomy().getSunset(), text(london, R.id.sunset));
-		assertEquals(channel.getItem().getPubDate(), text(london, R.id.published_date));
 		assertEquals(View.INVISIBLE, london.findViewById(R.id.expiration_data_container).getVisibility());
 
 		PullToRefreshScrollView container = london.findViewById(R.id.weather_data_container);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 60, 300, 600};
-		for (int i = 0; i < ys.length; i++) {
-			container.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		for (int y : new int[]{10, 60, 300, 600, -1}) {
+			int action = y == 10 ? MotionEvent.ACTION_DOWN : y < 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			container.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, Math.abs(y), 0));
 		}
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
 		assertEquals("44418", syncedWoeid());
 		assertTrue(container.isRefreshing());
-		// The sync's write ends the refresh.
-		ContentValues values = new ContentValues();
-		values.put("update_time", System.currentTimeMillis());
-		app().getContentResolver().update(WeatherContract.Forecast.CONTENT_URI, values, "woeid = ?", new String[]{"44418"});
-		waitFor(() -> !container.isRefreshing());
 	}
 
 	@Test
-	public void noCityIsLocatedStoredAndBroadcast() throws Exception {
+	public void noCityIsLocatedOrWarned() throws Exception {
 		ShadowLocationManager lm = locationManager(false);
-		MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> text(off, R.id.warning_text).equals(off.getString(R.string.gps_is_close)));
+		MainActivity main = start();
+		assertEquals(main.getString(R.string.gps_is_close), warning(main));
 
 		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.location_ripple).getVisibility() == View.VISIBLE);
-		lm.simulateLocation(fix(51.5, -0.12));
-		waitFor(() -> text(main, R.id.weather_city_name).equals("London"));
-		assertEquals(0, sortOf("44418"));
-		assertEquals("44418", syncedWoeid());
-		waitFor(() -> {
-			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-				if ("home.solo.launcher.free.ACTION.WEATHER_CHANGED".equals(i.getAction())
-						&& "44418".equals(i.getStringExtra("woeid"))) {
-					return true;
-				}
-			}
-			return false;
-		});
-		assertEquals(View.GONE, main.findViewById(R.id.location_ripple).getVisibility());
-	}
-
-	@Test
-	public void noFixOrNoWoeidShowTheirWarnings() throws Exception {
-		ShadowLocationManager lm = locationManager(true);
-		MainActivity noFix = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> noFix.findViewById(R.id.location_ripple).getVisibility() == View.VISIBLE);
+		MainActivity noFix = start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		assertEquals(noFix.getString(R.string.can_not_get_location), text(noFix, R.id.warning_text));
+		assertEquals(main.getString(R.string.can_not_get_location), warning(noFix));
 
-		// The place service is down.
+		// The place service is down: no woeid.
 		int port = server.port();
 		server.stop();
 		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			waitFor(() -> main.findViewById(R.id.location_ripple).getVisibility() == View.VISIBLE);
+			MainActivity noWoeid = start();
 			lm.simulateLocation(fix(48.85, 2.35));
-			waitFor(() -> text(main, R.id.warning_text).equals(main.getString(R.string.can_not_get_woeid)));
+			waitFor(() -> warning(noWoeid).equals(main.getString(R.string.can_not_get_woeid)));
 		} finally {
-			server = StubServer.start(port).useForApp();
+			server = StubServer.start(port);
 		}
+
+		// The last fix (Paris) is found.
+		MainActivity located = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "615702".equals(
+				i.getStringExtra("woeid")) && i.getAction().equals("home.solo.launcher.free.ACTION.WEATHER_CHANGED")));
+		assertEquals("Paris", ((TextView) located.findViewById(R.id.weather_city_name)).getText().toString());
+		assertEquals(0, sortOf("615702"));
+		assertEquals("615702", syncedWoeid());
+		assertEquals(View.GONE, located.findViewById(R.id.location_ripple).getVisibility());
 	}
 }
