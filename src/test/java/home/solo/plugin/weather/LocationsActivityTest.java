@@ -1,6 +1,7 @@
 package home.solo.plugin.weather;
 
 import static home.solo.plugin.weather.MainActivityTest.app;
+import static home.solo.plugin.weather.MainActivityTest.celsius;
 import static home.solo.plugin.weather.MainActivityTest.sortOf;
 import static home.solo.plugin.weather.MainActivityTest.store;
 import static home.solo.plugin.weather.MainActivityTest.waitFor;
@@ -11,17 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import home.solo.plugin.weather.bean.Forecast;
 import home.solo.plugin.weather.bean.Item;
 import home.solo.plugin.weather.bean.YahooWeather;
 import home.solo.plugin.weather.common.ConditionUtils;
-import home.solo.plugin.weather.common.UnitUtils;
 
 import java.util.List;
 
@@ -45,9 +45,9 @@ public class LocationsActivityTest {
 
 		View london = grid.getAdapter().getView(0, null, grid);
 		Item item = new ObjectMapper().readValue(json, YahooWeather.class).getQuery().getResults().getChannel().getItem();
+		Forecast first = item.getForecast().get(0);
 		assertEquals("London", ((TextView) london.findViewById(R.id.location_city_name)).getText().toString());
-		assertEquals(UnitUtils.convertToLocalTemperatureUnit(app(), item.getForecast().get(0).getLow()) + "~"
-				+ UnitUtils.convertToLocalTemperatureUnit(app(), item.getForecast().get(0).getHigh()),
+		assertEquals(celsius(first.getLow()) + "~" + celsius(first.getHigh()),
 				((TextView) london.findViewById(R.id.location_temperature)).getText().toString());
 		assertEquals(ConditionUtils.getConditionSmallResource(Integer.parseInt(item.getCondition().getCode())),
 				shadowOf(((ImageView) london.findViewById(R.id.location_weather_info_icon)).getDrawable()).getCreatedFromResId());

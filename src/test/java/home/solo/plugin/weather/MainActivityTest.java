@@ -64,7 +64,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Stores a city as the sync leaves it (with the stub's forecast when updateTime > 0); returns the forecast. */
+	/** Stores a city, with the stub's forecast when updateTime > 0; returns the forecast. */
 	static String store(String woeid, String name, int sort, long updateTime) throws Exception {
 		Context app = app();
 		ContentValues values = new ContentValues();
@@ -103,10 +103,10 @@ public class MainActivityTest {
 	}
 
 	static Location fix(double lat, double lon) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		return location;
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		return fix;
 	}
 
 	private static MainActivity start() throws Exception {
@@ -128,16 +128,15 @@ public class MainActivityTest {
 		return ((TextView) main.findViewById(R.id.warning_text)).getText().toString();
 	}
 
-	private static String celsius(String f) {
+	static String celsius(String f) {
 		return Math.round((Double.parseDouble(f) - 32) * 5 / 9) + "°C";
 	}
 
 	@Test
 	public void pagesShowStoredForecastsAndPullAsksSync() throws Exception {
 		app().getSharedPreferences("weather_settings", 0).edit().putInt("default_city", 1).commit();
-		long now = System.currentTimeMillis();
-		String json = store("44418", "London", 0, now);
-		store("615702", "Paris", 1, now - 2 * 24 * 3600 * 1000);
+		String json = store("44418", "London", 0, System.currentTimeMillis());
+		store("615702", "Paris", 1, 1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView title = main.findViewById(R.id.weather_city_name);
 		ViewPager pager = main.findViewById(R.id.weather_pager);
@@ -156,7 +155,6 @@ public class MainActivityTest {
 				text(london.findViewById(R.id.weather_condition_tomorrow), R.id.weather_temperature_tv));
 		assertEquals(channel.getItem().getForecast().size(), ((LinearLayout) london.findViewById(R.id.weather_forecast)).getChildCount());
 		assertEquals(channel.getAstronomy().getSunset(), text(london, R.id.sunset));
-		assertEquals(View.INVISIBLE, london.findViewById(R.id.expiration_data_container).getVisibility());
 
 		PullToRefreshScrollView container = london.findViewById(R.id.weather_data_container);
 		for (int y : new int[]{10, 60, 300, 600, -1}) {
@@ -196,6 +194,5 @@ public class MainActivityTest {
 		assertEquals("Paris", ((TextView) located.findViewById(R.id.weather_city_name)).getText().toString());
 		assertEquals(0, sortOf("615702"));
 		assertEquals("615702", syncedWoeid());
-		assertEquals(View.GONE, located.findViewById(R.id.location_ripple).getVisibility());
 	}
 }

@@ -1,6 +1,5 @@
 package home.solo.plugin.weather;
 
-import static home.solo.plugin.weather.MainActivityTest.app;
 import static home.solo.plugin.weather.MainActivityTest.sortOf;
 import static home.solo.plugin.weather.MainActivityTest.store;
 import static home.solo.plugin.weather.MainActivityTest.syncedWoeid;
@@ -31,8 +30,9 @@ public class SearchActivityTest {
 	private static ShadowActivity pick(Intent intent, String text, String expected) throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		ListView list = search.findViewById(R.id.search_suggestion_lv);
+		TextView status = search.findViewById(R.id.search_result_status_tv);
 		((EditText) search.findViewById(R.id.search_view)).setText(text);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> status.length() == 0 && list.getAdapter().getCount() == 1);
 		assertEquals(expected, list.getAdapter().getItem(0));
 		list.performItemClick(null, 0, 0);
 		assertTrue(search.isFinishing());
