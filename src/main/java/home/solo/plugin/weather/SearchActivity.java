@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity {
     private ArrayAdapter mAdapter;
     private ListView mSearchSuggestionLV;
     private TextView mSearchResultStatusTV;
-    private ArrayList<City> mWeatherCities;
+    protected ArrayList<City> mWeatherCities;
 
     private ContentResolver mContentResolver;
     private HashMap<String, Integer> mCitiesSortMap;
