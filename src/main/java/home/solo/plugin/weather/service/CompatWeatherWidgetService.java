@@ -11,11 +11,11 @@ import android.widget.RemoteViews;
 
 import home.solo.plugin.weather.R;
 import home.solo.plugin.weather.WeatherActivity;
-import home.solo.plugin.weather.b.DatabaseHelper;
-import home.solo.plugin.weather.b.ForecastTable;
+import home.solo.plugin.weather.database.DatabaseHelper;
+import home.solo.plugin.weather.database.ForecastTable;
 import home.solo.plugin.weather.bean.CityWeather;
-import home.solo.plugin.weather.c.ThemeHelper;
-import home.solo.plugin.weather.c.WeatherUtils;
+import home.solo.plugin.weather.util.ThemeHelper;
+import home.solo.plugin.weather.util.WeatherUtils;
 
 import java.util.Calendar;
 
@@ -87,7 +87,7 @@ public class CompatWeatherWidgetService extends IntentService {
                 dateBuilder.append(getString(R.string.text_friday));
                 break;
             case Calendar.SATURDAY:
-                dateBuilder.append(getString(R.string.text_friday));
+                dateBuilder.append(getString(R.string.text_saturday));
                 break;
             case Calendar.SUNDAY:
                 dateBuilder.append(getString(R.string.text_weekday_sunday));
@@ -101,11 +101,11 @@ public class CompatWeatherWidgetService extends IntentService {
         CityWeather cw = null;
         if (db != null) {
             cw = ForecastTable.getInstance().queryCityWeather(db,
-                    WeatherUtils.getCityCode(this));
+                    WeatherUtils.getCurrentCity(this));
         }
         // Fall back to the cached weather when the database has nothing usable
         if (cw == null || cw.getLocation() == null) {
-            cw = WeatherUtils.getCachedWeather(WeatherUtils.getCityCode(this));
+            cw = WeatherUtils.getCachedWeather(WeatherUtils.getCurrentCity(this));
         }
 
         // A non-null location is the only test for usable data. Current conditions and at least
@@ -119,7 +119,7 @@ public class CompatWeatherWidgetService extends IntentService {
             views.setTextViewText(R.id.text_location, getString(R.string.text_location_error));
         }
 
-        int txtColor = ThemeHelper.getTextColor(this);
+        int txtColor = ThemeHelper.getWidgetColor(this);
 
         views.setTextColor(R.id.button_date, txtColor);
         // setColorFilter tints the image views with the same theme color as the text.
@@ -130,7 +130,7 @@ public class CompatWeatherWidgetService extends IntentService {
         views.setTextColor(R.id.status_text1, txtColor);
         views.setTextColor(R.id.status_text, txtColor);
 
-        String background = ThemeHelper.getBackgroundName(this);
+        String background = ThemeHelper.getWidgetSkin(this);
         // getIdentifier returns 0 when no drawable has the theme's name, and the built-in default
         // background is then used.
         int resId = getResources().getIdentifier(background, "drawable", getPackageName());

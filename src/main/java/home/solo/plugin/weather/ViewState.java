@@ -1,0 +1,8 @@
+package home.solo.plugin.weather;
+
+/**
+ * The panel WeatherActivity shows.
+ */
+public enum ViewState {
+	MainView, EditView, SettingView
+}
