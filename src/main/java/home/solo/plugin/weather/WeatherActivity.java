@@ -465,7 +465,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 
 			// The list must hold an entry at the pager's current position, because the title is
 			// read from that entry.
-			int current = activity.viewPager.b();
+			int current = activity.viewPager.getCurrentItem();
 			CityWeather cityWeather = (CityWeather) activity.cities.get(current);
 			activity.cityNameText.setText(cityWeather.getLocation().getCity());
 			activity.cityNameText.setCompoundDrawablesWithIntrinsicBounds(cityWeather.isCurrent() ? activity
@@ -543,7 +543,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		int page = cities.size() - 1;
 		page = Math.min(page, index);
 		if (viewPager.getChildCount() > 1) {
-			viewPager.a(page);
+			viewPager.setCurrentItem(page);
 		}
 	}
 

@@ -100,8 +100,9 @@ public class WeatherRefreshTask implements Runnable {
 	public static CityWeather fetch(WeatherActivity activity, String woeid) {
 		CityWeather city = new CityWeather();
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(SyncAdapter.YAHOO_WEATHER_FORECAST_URL + woeid)
-					.openConnection();
+			// The setting is read on each fetch (the sync reads it once); its default is the sync's address.
+			String address = System.getProperty("weather.forecast.url", SyncAdapter.YAHOO_WEATHER_FORECAST_URL);
+			HttpURLConnection connection = (HttpURLConnection) new URL(address + woeid).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(10000);
 			InputStream stream = connection.getInputStream();

@@ -20,9 +20,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	public void onEnabled(final Context context) {
 		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
 				.append("::onEnabled").toString();
-		// The service is addressed by its class name used as an action here, but by explicit class
-		// in onUpdate.
-		context.startService(new Intent(WeatherService.class.getName()));
+		// The service is addressed by its class, as in onUpdate: an intent by action alone is refused.
+		context.startService(new Intent(context, WeatherService.class));
 		super.onEnabled(context);
 	}
 
@@ -30,7 +29,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	public void onDisabled(final Context context) {
 		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
 				.append("::onDisabled").toString();
-		context.stopService(new Intent(WeatherService.class.getName()));
+		context.stopService(new Intent(context, WeatherService.class));
 		super.onDisabled(context);
 	}
 
@@ -40,7 +39,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 				.append("::onReceive").toString();
 		super.onReceive(context, intent);
 		// Runs after every broadcast this provider gets, including update, enable and disable.
-		// Each placed widget is reset to a bare layout.
+		// Each placed widget is reset to its layout, still opening WeatherActivity.
 		refreshAllWidgets(context);
 	}
 
@@ -66,8 +65,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Looks up all placed instances of this provider and pushes a fresh layout to each. It sets no
-	 * click intent.
+	 * Looks up all placed instances of this provider and pushes a fresh layout to each, with the
+	 * click intent onUpdate sets.
 	 */
 	private static void refreshAllWidgets(final Context context) {
 		final AppWidgetManager appWidgetManager = AppWidgetManager
@@ -79,6 +78,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		for (int i = 0; i < n; ++i) {
 			final RemoteViews remoteView = new RemoteViews(
 					context.getPackageName(), R.layout.weather_widget);
+			remoteView.setOnClickPendingIntent(R.id.ll_root, PendingIntent.getActivity(context, 0,
+					new Intent(context, WeatherActivity.class), 0));
 			appWidgetManager.updateAppWidget(appWidgetIds[i], remoteView);
 		}
 	}

@@ -11,8 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import home.solo.plugin.pulltorefreshlib.PullToRefreshBase;
+import home.solo.plugin.pulltorefreshlib.PullToRefreshListView;
 
 import home.solo.plugin.weather.R;
 import home.solo.plugin.weather.WeatherActivity;

@@ -14,6 +14,7 @@ import home.solo.plugin.weather.WeatherActivity;
 import home.solo.plugin.weather.database.DatabaseHelper;
 import home.solo.plugin.weather.database.ForecastTable;
 import home.solo.plugin.weather.bean.CityWeather;
+import home.solo.plugin.weather.common.ConditionUtils;
 import home.solo.plugin.weather.util.ThemeHelper;
 import home.solo.plugin.weather.util.WeatherUtils;
 
@@ -97,10 +98,10 @@ public class CompatWeatherWidgetService extends IntentService {
 
 
         // The database handle may be null, and the cache is then the only source.
-        SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase(this);
+        SQLiteDatabase db = DatabaseHelper.getInstance().open(this);
         CityWeather cw = null;
         if (db != null) {
-            cw = ForecastTable.getInstance().queryCityWeather(db,
+            cw = ForecastTable.query(db,
                     WeatherUtils.getCurrentCity(this));
         }
         // Fall back to the cached weather when the database has nothing usable
@@ -111,10 +112,10 @@ public class CompatWeatherWidgetService extends IntentService {
         // A non-null location is the only test for usable data. Current conditions and at least
         // one forecast entry are assumed present, since get(0) is read without a size check.
         if (cw != null && cw.getLocation() != null) {
-            views.setTextViewText(R.id.text_location, cw.getLocation().getName());
-            views.setTextViewText(R.id.text_temperature, cw.getCurrent().getTemperature());
-            views.setImageViewResource(R.id.imgview_state, WeatherUtils.getWeatherIcon(cw.getCurrent().getConditionCode()));
-            views.setTextViewText(R.id.status_text1, WeatherUtils.formatTemperatureRange(this, cw.getForecasts().get(0).getHigh(), cw.getForecasts().get(0).getLow()));
+            views.setTextViewText(R.id.text_location, cw.getLocation().getCity());
+            views.setTextViewText(R.id.text_temperature, cw.getCondition().getTemp());
+            views.setImageViewResource(R.id.imgview_state, ConditionUtils.getConditionResource(Integer.parseInt(cw.getCondition().getCode())));
+            views.setTextViewText(R.id.status_text1, WeatherUtils.formatTemperatureRange(this, cw.getWeather().get(0).getHigh(), cw.getWeather().get(0).getLow()));
         } else {
             views.setTextViewText(R.id.text_location, getString(R.string.text_location_error));
         }

@@ -29,7 +29,7 @@ import java.net.URL;
  * The framework runs this on a sync thread. Each forecast row, keyed by woeid, is refreshed from
  * one network query and its JSON is written back into the row.
  */
-class SyncAdapter extends AbstractThreadedSyncAdapter {
+public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     public static final String TAG = "SyncAdapter";
 
@@ -43,7 +43,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
      * The woeid is appended raw after the already URL-encoded "woeid%3D", so it must be text that
      * needs no escaping.
      */
-    private static final String YAHOO_WEATHER_FORECAST_URL =
+    public static final String YAHOO_WEATHER_FORECAST_URL =
             System.getProperty("weather.forecast.url", "https://query.yahooapis.com/v1/public/yql?format=json&q=select%20*%20from%20weather.forecast%20where%20woeid%3D");
 
     private static final String[] PROJECTION = new String[] {

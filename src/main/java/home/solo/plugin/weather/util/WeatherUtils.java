@@ -6,8 +6,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 
 import home.solo.plugin.weather.R;
+import home.solo.plugin.weather.bean.CityWeather;
+
+import java.util.Date;
+import java.util.HashMap;
 
 /**
  * WeatherActivity's settings and saved cities, kept in the default preferences.
@@ -140,5 +145,59 @@ public class WeatherUtils {
 			location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}
 		return location == null ? null : new double[] { location.getLatitude(), location.getLongitude() };
+	}
+
+	/**
+	 * The cities WeatherActivity's side fetched in this process, by WOEID: the widgets' fallback
+	 * when the tables can't give them.
+	 */
+	private static final HashMap<String, CityWeather> cachedWeather = new HashMap<String, CityWeather>();
+
+	/**
+	 * Keeps a city just fetched for the widgets and stores the time of this refresh.
+	 */
+	public static void setCachedWeather(final Context context, final CityWeather city) {
+		synchronized (cachedWeather) {
+			cachedWeather.put(city.getWoeid(), city);
+		}
+		getPreferences(context).edit().putLong("weather_refresh_time", System.currentTimeMillis()).commit();
+	}
+
+	/**
+	 * The city last fetched in this process, or null.
+	 */
+	public static CityWeather getCachedWeather(final String woeid) {
+		synchronized (cachedWeather) {
+			return cachedWeather.get(woeid);
+		}
+	}
+
+	/**
+	 * The time of the last refresh that fetched a city; 0 before any.
+	 */
+	public static long getStatus(final Context context) {
+		return getPreferences(context).getLong("weather_refresh_time", 0);
+	}
+
+	/**
+	 * The widget's line for the last refresh's time.
+	 */
+	public static String formatStatus(final long refreshTime) {
+		return refreshTime == 0 ? appContext.getString(R.string.text_status_never) : appContext.getString(
+				R.string.text_status_updated, DateFormat.getTimeFormat(appContext).format(new Date(refreshTime)));
+	}
+
+	/**
+	 * Today's date in the user's date format.
+	 */
+	public static String getDateString(final Context context) {
+		return DateFormat.getDateFormat(context).format(new Date());
+	}
+
+	/**
+	 * A day's range as the widget shows it, low first.
+	 */
+	public static String formatTemperatureRange(final Context context, final String high, final String low) {
+		return context.getString(R.string.text_temperature_range, low, high);
 	}
 }

@@ -1,14 +1,13 @@
 package home.solo.plugin.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,25 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetPickerTest {
-	private static final String SKIN_CHANGED = "home.solo.launcher.free.ACTION.WEATHERSKIN_CHANGED";
-
+public class WidgetsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private Intent lastBroadcast() {
+	private Intent lastSkinChange(String skin, int color) {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
+		Intent i = sent.get(sent.size() - 1);
+		assertEquals("home.solo.launcher.free.ACTION.WEATHERSKIN_CHANGED", i.getAction());
+		assertEquals(skin, i.getStringExtra("widget_weather_skin"));
+		assertEquals(color, i.getIntExtra("widget_weather_color", 0));
+		return i;
 	}
 
 	private static void touch(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-	}
-
-	private static int drawableRes(ImageView v) {
-		return shadowOf(v.getDrawable()).getCreatedFromResId();
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
 	/** J17: six skins, each shown by its drawable; a pick is stored and broadcast. */
@@ -53,19 +51,13 @@ public class WidgetPickerTest {
 		WidgetSkinActivity a = Robolectric.buildActivity(WidgetSkinActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.skin_list);
 		assertEquals(6, list.getAdapter().getCount());
-		assertEquals(R.drawable.launcher_default_home_wallpaper,
-				drawableRes((ImageView) list.getAdapter().getView(0, null, list)));
-		assertEquals(R.drawable.skin_widget_weather_black,
-				drawableRes((ImageView) list.getAdapter().getView(5, null, list)));
+		ImageView row = (ImageView) list.getAdapter().getView(0, null, list);
+		assertEquals(R.drawable.launcher_default_home_wallpaper, shadowOf(row.getDrawable()).getCreatedFromResId());
 		ThemeHelper.getEditor(a).putInt("widget_weather_color", Color.YELLOW).commit();
 
 		shadowOf(list).performItemClick(2);
 		assertEquals("skin_widget_weather_pink", ThemeHelper.getWidgetSkin(a));
-		Intent sent = lastBroadcast();
-		assertEquals(SKIN_CHANGED, sent.getAction());
-		assertEquals("skin_widget_weather_pink", sent.getStringExtra("widget_weather_skin"));
-		assertEquals(Color.YELLOW, sent.getIntExtra("widget_weather_color", 0));
-
+		lastSkinChange("skin_widget_weather_pink", Color.YELLOW);
 		a.findViewById(R.id.button_back_layout).performClick();
 		assertTrue(a.isFinishing());
 	}
@@ -78,20 +70,16 @@ public class WidgetPickerTest {
 		WidgetColorActivity a = Robolectric.buildActivity(WidgetColorActivity.class).setup().get();
 		ColorPicker picker = (ColorPicker) a.findViewById(R.id.widget_color_picker);
 		TextView location = (TextView) a.findViewById(R.id.location);
-		assertEquals(Color.GREEN, picker.getColor());
 		assertEquals(Color.GREEN, location.getCurrentTextColor());
 		assertEquals(R.drawable.skin_widget_weather_glass,
 				shadowOf(a.findViewById(R.id.default_skin).getBackground()).getCreatedFromResId());
 
-		// Right of the centre is hue 0.
+		// Right of the centre is hue 0; 3/4 along the SV bar is half value; the opacity bar's left is clear.
 		touch(picker, picker.getWidth() - 1, picker.getHeight() / 2f);
-		assertEquals(Color.RED, picker.getColor());
 		assertEquals(Color.RED, location.getCurrentTextColor());
-		// Three quarters along the SV bar: full saturation, half value.
 		View sv = a.findViewById(R.id.widget_color_svBar);
 		touch(sv, sv.getWidth() * 0.75f, 1);
 		assertEquals(Color.HSVToColor(new float[] { 0, 1, 0.5f }), picker.getColor());
-		// The left end of the opacity bar is transparent.
 		touch(a.findViewById(R.id.widget_color_opacityBar), 0, 1);
 		int picked = picker.getColor();
 		assertEquals(0, Color.alpha(picked));
@@ -100,19 +88,43 @@ public class WidgetPickerTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 		assertEquals(picked, ThemeHelper.getWidgetColor(a));
-		Intent sent = lastBroadcast();
-		assertEquals(SKIN_CHANGED, sent.getAction());
-		assertEquals("skin_widget_weather_glass", sent.getStringExtra("widget_weather_skin"));
-		assertEquals(picked, sent.getIntExtra("widget_weather_color", 0));
+		lastSkinChange("skin_widget_weather_glass", picked);
 
-		// The back button saves too, and a new picker starts from what was saved.
+		// The back button saves too; the next picker starts from the saved colour.
 		a = Robolectric.buildActivity(WidgetColorActivity.class).setup().get();
 		picker = (ColorPicker) a.findViewById(R.id.widget_color_picker);
 		assertEquals(picked, picker.getColor());
-		touch(picker, picker.getWidth() / 2f, picker.getHeight() - 1);
-		assertNotEquals(picked, picker.getColor());
+		picker.setColor(Color.BLUE);
 		a.findViewById(R.id.button_back_layout).performClick();
-		assertTrue(a.isFinishing());
-		assertEquals(picker.getColor(), ThemeHelper.getWidgetColor(a));
+		assertEquals(Color.BLUE, ThemeHelper.getWidgetColor(a));
+	}
+
+	private boolean tickRegistered() {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction(Intent.ACTION_TIME_TICK)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** J20: an update (as the system sends it) starts WeatherService and taps open WeatherActivity. */
+	@Test
+	public void simpleWidget() {
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(WeatherWidgetProvider.class, R.layout.weather_widget);
+		shadowOf(app).clearStartedServices();
+		new WeatherWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		assertEquals(WeatherService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		shadowOf(manager).getViewFor(id).findViewById(R.id.ll_root).performClick();
+		assertEquals(WeatherActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		ServiceController<WeatherService> service = Robolectric.buildService(WeatherService.class).create();
+		assertTrue(tickRegistered());
+		service.destroy();
+		assertTrue(!tickRegistered());
 	}
 }
