@@ -112,6 +112,8 @@ public class WidgetsTest {
 	@Test
 	public void simpleWidget() {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		// The host keeps only the last views pushed, as after its restart.
+		shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
 		int id = shadowOf(manager).createWidget(WeatherWidgetProvider.class, R.layout.weather_widget);
 		shadowOf(app).clearStartedServices();
 		new WeatherWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
