@@ -1,17 +1,14 @@
 package home.solo.plugin.weather;
 
-import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Makes WeatherActivity's blurred background file from the wallpaper (the default background when
- * there is none): shrunk to an eighth and smoothed back up.
+ * Makes WeatherActivity's blurred background file from its background picture: shrunk to an eighth
+ * and smoothed back up.
  */
 class BlurImageTask implements Runnable {
 
@@ -27,9 +24,7 @@ class BlurImageTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Drawable wallpaper = WallpaperManager.getInstance(activity).getDrawable();
-			Bitmap image = wallpaper instanceof BitmapDrawable ? ((BitmapDrawable) wallpaper).getBitmap()
-					: BitmapFactory.decodeResource(activity.getResources(), R.drawable.weather_background);
+			Bitmap image = BitmapFactory.decodeResource(activity.getResources(), R.drawable.weather_background);
 			int width = image.getWidth(), height = image.getHeight();
 			Bitmap small = Bitmap.createScaledBitmap(image, Math.max(1, width / 8), Math.max(1, height / 8), true);
 			FileOutputStream out = new FileOutputStream(file);

@@ -94,13 +94,12 @@ public class WeatherRefreshTask implements Runnable {
 	}
 
 	/**
-	 * Fetches the city from the forecast service and stores it in the tables in place of its old
-	 * rows; null when it can't be fetched.
+	 * Fetches the city from the forecast service, keeps it for the widgets and stores it in the
+	 * tables in place of its old rows; null when it can't be fetched.
 	 */
 	public static CityWeather fetch(WeatherActivity activity, String woeid) {
 		CityWeather city = new CityWeather();
 		try {
-			// The setting is read on each fetch (the sync reads it once); its default is the sync's address.
 			String address = System.getProperty("weather.forecast.url", SyncAdapter.YAHOO_WEATHER_FORECAST_URL);
 			HttpURLConnection connection = (HttpURLConnection) new URL(address + woeid).openConnection();
 			connection.setConnectTimeout(15000);
@@ -123,6 +122,7 @@ public class WeatherRefreshTask implements Runnable {
 		} catch (Exception e) {
 			return null;
 		}
+		WeatherUtils.setCachedWeather(activity, city);
 		synchronized (WeatherRefreshTask.class) {
 			activity.deleteCityData(woeid);
 			SQLiteDatabase db = DatabaseHelper.getInstance().open(activity);

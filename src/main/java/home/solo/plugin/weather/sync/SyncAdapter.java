@@ -44,7 +44,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * needs no escaping.
      */
     public static final String YAHOO_WEATHER_FORECAST_URL =
-            System.getProperty("weather.forecast.url", "https://query.yahooapis.com/v1/public/yql?format=json&q=select%20*%20from%20weather.forecast%20where%20woeid%3D");
+            "https://query.yahooapis.com/v1/public/yql?format=json&q=select%20*%20from%20weather.forecast%20where%20woeid%3D";
 
     private static final String[] PROJECTION = new String[] {
             WeatherContract.Forecast._ID,
@@ -118,7 +118,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private void syncOneRecord(SyncResult syncResult, String woeid) {
         Log.i(TAG, "Beginning network synchronization");
         // For example, woeid "12345" gives a query ending in "woeid%3D12345".
-        String url = YAHOO_WEATHER_FORECAST_URL + woeid;
+        String url = System.getProperty("weather.forecast.url", YAHOO_WEATHER_FORECAST_URL) + woeid;
         Log.i(TAG, "url" + url);
         // A failure is counted in syncResult and ends only this record. The loop in onPerformSync
         // still goes on to the next woeid.

@@ -104,7 +104,8 @@ public class WeatherUtils {
 	 * The stored unit code, one of the array unit_array; its first entry until one is stored.
 	 */
 	public static String getUnitCode(final Context context) {
-		return getPreferences(context).getString("weather_unit", "");
+		return getPreferences(context).getString("weather_unit",
+				context.getResources().getStringArray(R.array.unit_array)[0]);
 	}
 
 	public static void setUnitCode(final Context context, final String unit) {

@@ -1,15 +1,13 @@
 package home.solo.plugin.weather.view;
 
-import android.view.View;
-import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.ListView;
 
 /**
- * Tells a ScrollListener how far a list is pulled: the vertical scroll of the views holding it (a
- * pull-to-refresh view scrolls itself while pulled), on each change.
+ * Tells a ScrollListener how far a list is pulled down, as minus its top in its parent (a
+ * pull-to-refresh view's header pushes it down), on each change of the layout.
  */
-public class ListScrollHelper implements ViewTreeObserver.OnScrollChangedListener {
+public class ListScrollHelper implements ViewTreeObserver.OnGlobalLayoutListener {
 
 	private final ListView listView;
 
@@ -19,7 +17,7 @@ public class ListScrollHelper implements ViewTreeObserver.OnScrollChangedListene
 
 	public ListScrollHelper(ListView listView) {
 		this.listView = listView;
-		listView.getViewTreeObserver().addOnScrollChangedListener(this);
+		listView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 
 	public void setScrollListener(ScrollListener scrollListener) {
@@ -27,13 +25,9 @@ public class ListScrollHelper implements ViewTreeObserver.OnScrollChangedListene
 	}
 
 	@Override
-	public void onScrollChanged() {
-		int scroll = 0;
-		for (ViewParent parent = listView.getParent(); parent instanceof View; parent = parent.getParent()) {
-			scroll += ((View) parent).getScrollY();
-		}
-		if (scroll != value && scrollListener != null) {
-			value = scroll;
+	public void onGlobalLayout() {
+		if (-listView.getTop() != value && scrollListener != null) {
+			value = -listView.getTop();
 			scrollListener.onScrollChanged(value, true);
 		}
 	}

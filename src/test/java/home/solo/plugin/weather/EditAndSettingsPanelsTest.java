@@ -33,8 +33,8 @@ import home.solo.plugin.weather.util.WeatherUtils;
 
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,23 +46,23 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
-
 /** WeatherActivity's edit panel (J15) and settings panel (J16). */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherPanelsTest {
-	private static StubServer server;
+public class EditAndSettingsPanelsTest {
 	private ActivityController<WeatherActivity> controller;
 	private WeatherActivity activity;
 
-	@BeforeClass
-	public static void startServer() {
-		server = StubServer.start(0).useForApp();
+	/** The run's one stub server (the app reads its addresses once). */
+	@Before
+	public void useStubServer() {
+		MainActivityTest.app();
 	}
 
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
+	@After
+	public void destroy() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private void start(String... woeids) throws Exception {
@@ -159,10 +159,10 @@ public class WeatherPanelsTest {
 		for (int i = 0; i < 7; i++) {
 			activity.cities.add(new CityWeather());
 		}
-		click(R.id.button_add_city);
+		activity.findViewById(R.id.button_add_city).performClick();
+		activity.cities.subList(2, 9).clear();
 		assertEquals(activity.getString(R.string.hint_cities_max), ShadowToast.getTextOfLatestToast());
 		assertNull(started());
-		activity.cities.subList(2, 9).clear();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		click(R.id.button_add_city);
@@ -198,7 +198,7 @@ public class WeatherPanelsTest {
 		SearchCityActivity search = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.search_view)).setText("Berl");
 		ListView list = (ListView) search.findViewById(R.id.search_suggestion_lv);
-		await(() -> list.getAdapter().getCount() == 1);
+		await(() -> search.mWeatherCities != null && search.mWeatherCities.size() == 1);
 		list.performItemClick(null, 0, 0);
 		Intent result = shadowOf(search).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
