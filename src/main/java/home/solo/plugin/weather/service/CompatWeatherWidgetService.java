@@ -11,11 +11,12 @@ import android.widget.RemoteViews;
 
 import home.solo.plugin.weather.R;
 import home.solo.plugin.weather.WeatherActivity;
-import home.solo.plugin.weather.b.DatabaseHelper;
-import home.solo.plugin.weather.b.ForecastTable;
+import home.solo.plugin.weather.database.DatabaseHelper;
+import home.solo.plugin.weather.database.ForecastTable;
 import home.solo.plugin.weather.bean.CityWeather;
-import home.solo.plugin.weather.c.ThemeHelper;
-import home.solo.plugin.weather.c.WeatherUtils;
+import home.solo.plugin.weather.common.ConditionUtils;
+import home.solo.plugin.weather.util.ThemeHelper;
+import home.solo.plugin.weather.util.WeatherUtils;
 
 import java.util.Calendar;
 
@@ -87,7 +88,7 @@ public class CompatWeatherWidgetService extends IntentService {
                 dateBuilder.append(getString(R.string.text_friday));
                 break;
             case Calendar.SATURDAY:
-                dateBuilder.append(getString(R.string.text_friday));
+                dateBuilder.append(getString(R.string.text_saturday));
                 break;
             case Calendar.SUNDAY:
                 dateBuilder.append(getString(R.string.text_weekday_sunday));
@@ -97,29 +98,29 @@ public class CompatWeatherWidgetService extends IntentService {
 
 
         // The database handle may be null, and the cache is then the only source.
-        SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase(this);
+        SQLiteDatabase db = DatabaseHelper.getInstance().open(this);
         CityWeather cw = null;
         if (db != null) {
-            cw = ForecastTable.getInstance().queryCityWeather(db,
-                    WeatherUtils.getCityCode(this));
+            cw = ForecastTable.query(db,
+                    WeatherUtils.getCurrentCity(this));
         }
         // Fall back to the cached weather when the database has nothing usable
         if (cw == null || cw.getLocation() == null) {
-            cw = WeatherUtils.getCachedWeather(WeatherUtils.getCityCode(this));
+            cw = WeatherUtils.getCachedWeather(WeatherUtils.getCurrentCity(this));
         }
 
         // A non-null location is the only test for usable data. Current conditions and at least
         // one forecast entry are assumed present, since get(0) is read without a size check.
         if (cw != null && cw.getLocation() != null) {
-            views.setTextViewText(R.id.text_location, cw.getLocation().getName());
-            views.setTextViewText(R.id.text_temperature, cw.getCurrent().getTemperature());
-            views.setImageViewResource(R.id.imgview_state, WeatherUtils.getWeatherIcon(cw.getCurrent().getConditionCode()));
-            views.setTextViewText(R.id.status_text1, WeatherUtils.formatTemperatureRange(this, cw.getForecasts().get(0).getHigh(), cw.getForecasts().get(0).getLow()));
+            views.setTextViewText(R.id.text_location, cw.getLocation().getCity());
+            views.setTextViewText(R.id.text_temperature, cw.getCondition().getTemp());
+            views.setImageViewResource(R.id.imgview_state, ConditionUtils.getConditionResource(Integer.parseInt(cw.getCondition().getCode())));
+            views.setTextViewText(R.id.status_text1, WeatherUtils.formatTemperatureRange(this, cw.getWeather().get(0).getHigh(), cw.getWeather().get(0).getLow()));
         } else {
             views.setTextViewText(R.id.text_location, getString(R.string.text_location_error));
         }
 
-        int txtColor = ThemeHelper.getTextColor(this);
+        int txtColor = ThemeHelper.getWidgetColor(this);
 
         views.setTextColor(R.id.button_date, txtColor);
         // setColorFilter tints the image views with the same theme color as the text.
@@ -130,7 +131,7 @@ public class CompatWeatherWidgetService extends IntentService {
         views.setTextColor(R.id.status_text1, txtColor);
         views.setTextColor(R.id.status_text, txtColor);
 
-        String background = ThemeHelper.getBackgroundName(this);
+        String background = ThemeHelper.getWidgetSkin(this);
         // getIdentifier returns 0 when no drawable has the theme's name, and the built-in default
         // background is then used.
         int resId = getResources().getIdentifier(background, "drawable", getPackageName());

@@ -29,7 +29,7 @@ import java.net.URL;
  * The framework runs this on a sync thread. Each forecast row, keyed by woeid, is refreshed from
  * one network query and its JSON is written back into the row.
  */
-class SyncAdapter extends AbstractThreadedSyncAdapter {
+public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     public static final String TAG = "SyncAdapter";
 
@@ -43,8 +43,8 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
      * The woeid is appended raw after the already URL-encoded "woeid%3D", so it must be text that
      * needs no escaping.
      */
-    private static final String YAHOO_WEATHER_FORECAST_URL =
-            System.getProperty("weather.forecast.url", "https://query.yahooapis.com/v1/public/yql?format=json&q=select%20*%20from%20weather.forecast%20where%20woeid%3D");
+    public static final String YAHOO_WEATHER_FORECAST_URL =
+            "https://query.yahooapis.com/v1/public/yql?format=json&q=select%20*%20from%20weather.forecast%20where%20woeid%3D";
 
     private static final String[] PROJECTION = new String[] {
             WeatherContract.Forecast._ID,
@@ -118,7 +118,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
     private void syncOneRecord(SyncResult syncResult, String woeid) {
         Log.i(TAG, "Beginning network synchronization");
         // For example, woeid "12345" gives a query ending in "woeid%3D12345".
-        String url = YAHOO_WEATHER_FORECAST_URL + woeid;
+        String url = System.getProperty("weather.forecast.url", YAHOO_WEATHER_FORECAST_URL) + woeid;
         Log.i(TAG, "url" + url);
         // A failure is counted in syncResult and ends only this record. The loop in onPerformSync
         // still goes on to the next woeid.
