@@ -20,8 +20,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	public void onEnabled(final Context context) {
 		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
 				.append("::onEnabled").toString();
-		// The service is addressed by its class, as in onUpdate: an intent by action alone is refused.
-		context.startService(new Intent(context, WeatherService.class));
+		// The service is addressed by its class name used as an action here (within this package,
+		// as a service intent must name a package or class), but by explicit class in onUpdate.
+		context.startService(new Intent(WeatherService.class.getName()).setPackage(context.getPackageName()));
 		super.onEnabled(context);
 	}
 
@@ -29,7 +30,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	public void onDisabled(final Context context) {
 		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
 				.append("::onDisabled").toString();
-		context.stopService(new Intent(context, WeatherService.class));
+		context.stopService(new Intent(WeatherService.class.getName()).setPackage(context.getPackageName()));
 		super.onDisabled(context);
 	}
 

@@ -32,7 +32,7 @@ public class SearchActivityTest {
 		ListView list = search.findViewById(R.id.search_suggestion_lv);
 		TextView status = search.findViewById(R.id.search_result_status_tv);
 		((EditText) search.findViewById(R.id.search_view)).setText(text);
-		waitFor(() -> status.length() == 0 && list.getAdapter().getCount() == 1);
+		waitFor(() -> search.mWeatherCities != null && status.length() == 0 && list.getAdapter().getCount() == 1);
 		assertEquals(expected, list.getAdapter().getItem(0));
 		list.performItemClick(null, 0, 0);
 		assertTrue(search.isFinishing());
