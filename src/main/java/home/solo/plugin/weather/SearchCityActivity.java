@@ -17,6 +17,9 @@ public class SearchCityActivity extends SearchActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The located city is the launcher side's (stored in the forecast provider); WeatherActivity
+		// has a locate button of its own.
+		findViewById(R.id.location_btn).setVisibility(View.GONE);
 		ListView listView = (ListView) findViewById(R.id.search_suggestion_lv);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

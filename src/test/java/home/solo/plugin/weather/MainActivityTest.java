@@ -24,6 +24,7 @@ import home.solo.plugin.weather.accounts.GenericAccountService;
 import home.solo.plugin.weather.bean.Channel;
 import home.solo.plugin.weather.bean.Forecast;
 import home.solo.plugin.weather.bean.YahooWeather;
+import home.solo.plugin.weather.common.UnitUtils;
 import home.solo.plugin.weather.provider.WeatherContract;
 import home.solo.plugin.weather.sync.SyncUtils;
 
@@ -155,6 +156,7 @@ public class MainActivityTest {
 				text(london.findViewById(R.id.weather_condition_tomorrow), R.id.weather_temperature_tv));
 		assertEquals(channel.getItem().getForecast().size(), ((LinearLayout) london.findViewById(R.id.weather_forecast)).getChildCount());
 		assertEquals(channel.getAstronomy().getSunset(), text(london, R.id.sunset));
+		assertEquals(UnitUtils.convertToLocalWindUnit(main, channel.getWind().getSpeed()), text(london, R.id.weather_wind));
 
 		PullToRefreshScrollView container = london.findViewById(R.id.weather_data_container);
 		for (int y : new int[]{10, 60, 300, 600, -1}) {

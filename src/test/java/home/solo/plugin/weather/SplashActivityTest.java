@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.UnderlineSpan;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ public class SplashActivityTest {
 		assertEquals(start + privacy.length(), text.getSpanEnd(underlines[0]));
 		SplashLinkSpan[] links = text.getSpans(start, start, SplashLinkSpan.class);
 		assertEquals(start + privacy.length(), text.getSpanEnd(links[0]));
+		assertTrue(agreement.getMovementMethod() instanceof LinkMovementMethod);
 		links[0].onClick(agreement);
 		assertEquals(PrivacyActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -25,6 +25,8 @@ import home.solo.plugin.weather.database.DatabaseHelper;
 import home.solo.plugin.weather.database.ForecastTable;
 import home.solo.plugin.weather.util.WeatherUtils;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,8 +50,10 @@ public class WeatherPanelTest {
 	}
 
 	/** Points the forecast address at a closed port. */
-	private static void forecastDown() {
-		System.setProperty("weather.forecast.url", "http://127.0.0.1:9/forecast?woeid=");
+	private static void forecastDown() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		System.setProperty("weather.forecast.url", "http://127.0.0.1:" + socket.getLocalPort() + "/forecast?woeid=");
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

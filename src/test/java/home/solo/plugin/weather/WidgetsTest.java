@@ -65,12 +65,12 @@ public class WidgetsTest {
 	/** J18: starts from the stored colour; wheel and bars tint the preview; leaving saves. */
 	@Test
 	public void colorPicker() {
-		ThemeHelper.getEditor(app).putInt("widget_weather_color", Color.GREEN)
+		ThemeHelper.getEditor(app).putInt("widget_weather_color", Color.GRAY)
 				.putString("widget_weather_skin", "skin_widget_weather_glass").commit();
 		WidgetColorActivity a = Robolectric.buildActivity(WidgetColorActivity.class).setup().get();
 		ColorPicker picker = (ColorPicker) a.findViewById(R.id.widget_color_picker);
 		TextView location = (TextView) a.findViewById(R.id.location);
-		assertEquals(Color.GREEN, location.getCurrentTextColor());
+		assertEquals(Color.GRAY, location.getCurrentTextColor());
 		assertEquals(R.drawable.skin_widget_weather_glass,
 				shadowOf(a.findViewById(R.id.default_skin).getBackground()).getCreatedFromResId());
 

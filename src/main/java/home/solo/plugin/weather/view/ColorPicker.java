@@ -82,6 +82,9 @@ public class ColorPicker extends View {
 			double angle = Math.toDegrees(Math.atan2(event.getY() - getHeight() / 2f,
 					event.getX() - getWidth() / 2f));
 			hsv[0] = (float) ((angle + 360) % 360);
+			// The wheel shows pure hues: a touch picks one at full saturation and value.
+			hsv[1] = 1f;
+			hsv[2] = 1f;
 			changed();
 		}
 		return true;

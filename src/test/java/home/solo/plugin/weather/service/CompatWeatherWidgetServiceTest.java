@@ -143,6 +143,9 @@ public class CompatWeatherWidgetServiceTest {
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				app.getPackageManager().getComponentEnabledSetting(receiver));
+		new ClockWidgetSystemReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
+		assertEquals("home.solo.launcher.free.ACTION.TIMECHANGED",
+				shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 		provider.onDisabled(app);
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
@@ -64,6 +65,10 @@ public class WeatherWidgetProvider4x2Test {
 	@Test
 	public void placedWidgetShowsTimeDateAndDefaultCityWeather() {
 		int[] ids = widgets.createWidgets(WeatherWidgetProvider4x2.class, R.layout.weather_widget_view_4x2, 2);
+		// Placing the first widget sets its hourly weather refresh.
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+				.anyMatch(alarm -> alarm.operation != null && UpdateWeatherService.class.getName()
+						.equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
 		View view = runService();
 		runService();
 		assertEquals(app.getString(R.string.no_weather_info), text(view, R.id.widget_weather_city));
