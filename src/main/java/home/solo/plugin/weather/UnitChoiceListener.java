@@ -6,7 +6,7 @@ import home.solo.plugin.weather.util.WeatherUtils;
 
 /**
  * The unit dialog's choice: stores the code of unit_array at the chosen place of unit_names and
- * shows its name on the settings panel.
+ * shows its name on the settings panel; the pages are redrawn in it.
  */
 class UnitChoiceListener implements DialogInterface.OnClickListener {
 
@@ -24,5 +24,8 @@ class UnitChoiceListener implements DialogInterface.OnClickListener {
 		WeatherUtils.setUnitCode(activity, units[which]);
 		dialog.dismiss();
 		activity.updateUnitText();
+		if (activity.pagerAdapter != null) {
+			activity.pagerAdapter.notifyDataSetChanged();
+		}
 	}
 }

@@ -301,10 +301,10 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			String city = data.getStringExtra("weather_city");
 			String country = data.getStringExtra("weather_country");
 			if (woeid != null && city != null && !woeid.equals("") && !city.equals("")) {
-				// The duplicate check and the add run only when the list already holds at least
-				// one city. A matching city only shows a toast and is not added again.
+				// A city already in the list only shows a toast and is not added again; any other
+				// city is added, also to an empty list.
+				boolean hasCity = false;
 				if (cities != null && cities.size() > 0) {
-					boolean hasCity = false;
 					for (int i = 0; i < cities.size(); i++) {
 						CityWeather cityWeather = (CityWeather) cities.get(i);
 						if (cityWeather != null && cityWeather.getLocation() != null
@@ -313,14 +313,14 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 							hasCity = true;
 						}
 					}
+				}
 
-					if (hasCity) {
-						Toast.makeText(this, R.string.hint_city_exists, Toast.LENGTH_SHORT).show();
-					} else {
-						showProgress();
-						final Thread thread = new Thread(new AddCityTask(this, woeid));
-						thread.start();
-					}
+				if (hasCity) {
+					Toast.makeText(this, R.string.hint_city_exists, Toast.LENGTH_SHORT).show();
+				} else {
+					showProgress();
+					final Thread thread = new Thread(new AddCityTask(this, woeid));
+					thread.start();
 				}
 			}
 			break;

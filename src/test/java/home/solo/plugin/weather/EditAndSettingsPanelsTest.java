@@ -193,6 +193,24 @@ public class EditAndSettingsPanelsTest {
 		assertEquals("Paris", text(R.id.textview_city_name));
 	}
 
+	/** J15: with no city cached or located, picked cities are added in turn. */
+	@Test
+	public void pickedCitiesAreAddedToAnEmptyList() throws Exception {
+		start();
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.hint_location_failed), ShadowToast.getTextOfLatestToast());
+		pickCity("615702", "Paris", "France");
+		await(() -> activity.cities.size() == 1);
+		pickCity("44418", "London", "United Kingdom");
+		await(() -> activity.cities.size() == 2);
+		assertEquals(2, activity.pagerAdapter.getCount());
+		assertEquals("Paris", city(0));
+		assertEquals("London", city(1));
+		assertArrayEquals(new String[] { "615702", "44418" }, WeatherUtils.getCityWoeids(activity));
+		pickCity("615702", "Paris", "France");
+		assertEquals(activity.getString(R.string.hint_city_exists), ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void searchCityHandsThePickBack() throws Exception {
 		SearchCityActivity search = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
@@ -210,7 +228,7 @@ public class EditAndSettingsPanelsTest {
 
 	@Test
 	public void settingsPanelStoresChoicesAndOpensTargets() throws Exception {
-		start();
+		start("44418");
 		click(R.id.button_setting);
 		assertEquals(View.VISIBLE, visibility(R.id.view_setting));
 		assertEquals(View.GONE, visibility(R.id.button_change_interval));
@@ -227,10 +245,15 @@ public class EditAndSettingsPanelsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(180, WeatherUtils.getRefreshInterval(activity));
 		assertEquals("3 hours", text(R.id.textview_refresh_interval));
+		((CityWeather) activity.cities.get(0)).getWind().setSpeed("10");
 		click(R.id.button_change_unit);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("mph", WeatherUtils.getUnitCode(activity));
-		assertEquals("Miles per hour", text(R.id.textview_temperature_unit));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("m/s", WeatherUtils.getUnitCode(activity));
+		assertEquals("Metres per second", text(R.id.textview_temperature_unit));
+		assertTrue(WeatherPanelTest.texts(activity.viewPager).contains("Wind|4 m/s|"));
+		click(R.id.button_change_unit);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(WeatherPanelTest.texts(activity.viewPager).contains("Wind|16 km/h|"));
 
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		controller.pause().resume();

@@ -71,7 +71,7 @@ public class WeatherPanelTest {
 		return a;
 	}
 
-	private static String texts(View v) {
+	static String texts(View v) {
 		if (v instanceof TextView) {
 			return ((TextView) v).getText() + "|";
 		}

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * A city page's rows: the current condition, the forecast days, the wind, the atmosphere and the
- * astronomy, temperatures in the unit of the settings.
+ * astronomy, temperatures and the wind in the units of the settings.
  */
 class WeatherListAdapter extends BaseAdapter {
 
@@ -57,7 +57,7 @@ class WeatherListAdapter extends BaseAdapter {
 							+ ConditionUtils.getConditionText(context, code) });
 		}
 		Units units = city.getUnits();
-		rows.add(new Object[] { 0, context.getString(R.string.weather_wind), city.getWind().getSpeed() + " " + units.getSpeed() });
+		rows.add(new Object[] { 0, context.getString(R.string.weather_wind), WeatherUtils.formatSpeed(context, city, city.getWind().getSpeed()) });
 		rows.add(new Object[] { 0, context.getString(R.string.weather_humidity), city.getAtmosphere().getHumidity() + "%" });
 		rows.add(new Object[] { 0, context.getString(R.string.weather_pressure),
 				city.getAtmosphere().getPressure() + " " + units.getPressure() });
@@ -71,12 +71,8 @@ class WeatherListAdapter extends BaseAdapter {
 	 * A temperature of the city's unit in the unit of the settings, e.g. "77" in F as "25°C".
 	 */
 	private String temperature(CityWeather city, String value) {
-		String unit = WeatherUtils.getTemperatureUnit(fragment.weatherActivity);
-		int degrees = Integer.parseInt(value);
-		if (!unit.equals(city.getUnits().getTemperature())) {
-			degrees = Math.round(unit.equals("C") ? (degrees - 32) * 5 / 9f : degrees * 9 / 5f + 32);
-		}
-		return degrees + "°" + unit;
+		Context context = fragment.weatherActivity;
+		return WeatherUtils.convertTemperature(context, city, value) + "°" + WeatherUtils.getTemperatureUnit(context);
 	}
 
 	@Override

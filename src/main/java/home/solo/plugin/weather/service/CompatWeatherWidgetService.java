@@ -113,9 +113,11 @@ public class CompatWeatherWidgetService extends IntentService {
         // one forecast entry are assumed present, since get(0) is read without a size check.
         if (cw != null && cw.getLocation() != null) {
             views.setTextViewText(R.id.text_location, cw.getLocation().getCity());
-            views.setTextViewText(R.id.text_temperature, cw.getCondition().getTemp());
+            views.setTextViewText(R.id.text_temperature, WeatherUtils.convertTemperature(this, cw, cw.getCondition().getTemp()));
             views.setImageViewResource(R.id.imgview_state, ConditionUtils.getConditionResource(Integer.parseInt(cw.getCondition().getCode())));
-            views.setTextViewText(R.id.status_text1, WeatherUtils.formatTemperatureRange(this, cw.getWeather().get(0).getHigh(), cw.getWeather().get(0).getLow()));
+            views.setTextViewText(R.id.status_text1, WeatherUtils.formatTemperatureRange(this,
+                    WeatherUtils.convertTemperature(this, cw, cw.getWeather().get(0).getHigh()),
+                    WeatherUtils.convertTemperature(this, cw, cw.getWeather().get(0).getLow())));
         } else {
             views.setTextViewText(R.id.text_location, getString(R.string.text_location_error));
         }

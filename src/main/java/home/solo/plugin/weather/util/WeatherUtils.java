@@ -196,6 +196,35 @@ public class WeatherUtils {
 	}
 
 	/**
+	 * A temperature of the city's unit in the unit of the settings, e.g. "77" in F as "25" in C.
+	 */
+	public static String convertTemperature(final Context context, final CityWeather city, final String value) {
+		String unit = getTemperatureUnit(context);
+		int degrees = Integer.parseInt(value);
+		if (!unit.equals(city.getUnits().getTemperature())) {
+			degrees = Math.round(unit.equals("C") ? (degrees - 32) * 5 / 9f : degrees * 9 / 5f + 32);
+		}
+		return String.valueOf(degrees);
+	}
+
+	/**
+	 * A wind speed of the city's unit in the unit code of the settings, with that code, e.g. "6" in
+	 * mph as "3 m/s".
+	 */
+	public static String formatSpeed(final Context context, final CityWeather city, final String value) {
+		String unit = getUnitCode(context);
+		return Math.round(Double.parseDouble(value) * kilometresPerHour(city.getUnits().getSpeed())
+				/ kilometresPerHour(unit)) + " " + unit;
+	}
+
+	/**
+	 * One of the speed units of unit_array (km/h, mph, m/s) in km/h.
+	 */
+	private static double kilometresPerHour(final String unit) {
+		return unit.equals("mph") ? 1.609344 : unit.equals("m/s") ? 3.6 : 1;
+	}
+
+	/**
 	 * A day's range as the widget shows it, low first.
 	 */
 	public static String formatTemperatureRange(final Context context, final String high, final String low) {

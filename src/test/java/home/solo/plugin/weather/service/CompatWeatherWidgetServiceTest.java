@@ -54,7 +54,8 @@ public class CompatWeatherWidgetServiceTest {
 
 	private static CityWeather city(String woeid, String name) throws Exception {
 		return new ObjectMapper().readValue("{\"woeid\":\"" + woeid + "\",\"location\":{\"city\":\"" + name
-				+ "\"},\"condition\":{\"temp\":\"59\",\"code\":\"32\"},\"weather\":[{\"low\":\"50\",\"high\":\"63\"}]}",
+				+ "\"},\"units\":{\"temperature\":\"F\"},\"condition\":{\"temp\":\"59\",\"code\":\"32\"},"
+				+ "\"weather\":[{\"low\":\"50\",\"high\":\"63\"}]}",
 				CityWeather.class);
 	}
 
@@ -81,7 +82,7 @@ public class CompatWeatherWidgetServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J19: the 4x1 and 4x2 widgets show the current city from the tables or the cache. */
+	/** J19: the 4x1 and 4x2 widgets show the current city from the tables or the cache, in the unit set. */
 	@Test
 	public void widgetsShowTheCurrentCity() throws Exception {
 		WeatherUtils.saveCityWoeids(app, new String[] { "44418", "615702" });
@@ -93,10 +94,15 @@ public class CompatWeatherWidgetServiceTest {
 
 		int w1 = shadowOf(manager).createWidget(WeatherWidgetProvider4x1.class, R.layout.weather_widget_layout1);
 		runStartedServices();
-		View v = shadowOf(manager).getViewFor(w1);
 		assertEquals("London", text(w1, R.id.text_location));
+		assertEquals("15", text(w1, R.id.text_temperature));
+		assertEquals("10~17°", text(w1, R.id.status_text1));
+		WeatherUtils.setTemperatureUnit(app, "F");
+		broadcast("WEATHERUNIT_CHANGED", true);
+		runStartedServices();
 		assertEquals("59", text(w1, R.id.text_temperature));
 		assertEquals("50~63°", text(w1, R.id.status_text1));
+		View v = shadowOf(manager).getViewFor(w1);
 		assertEquals(ConditionUtils.getConditionResource(32),
 				shadowOf(((ImageView) v.findViewById(R.id.imgview_state)).getDrawable()).getCreatedFromResId());
 		Date now = new Date();
