@@ -48,6 +48,8 @@ public class BaseLocationCityTask extends AsyncTask<String[], Integer, String[]>
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line);
 			}
+			bufferedReader.close();
+			httpsURLConnection.disconnect();
 			ObjectMapper objectMapper = new ObjectMapper();
 			String fromJson = sb.toString();
 			// strip the JSONP wrapper around the response body

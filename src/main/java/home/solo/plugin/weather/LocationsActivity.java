@@ -351,11 +351,16 @@ public class LocationsActivity extends BaseActivity implements
                 }
             });
 			cityNameTV.setText(item.cityName);
+			// A recycled cell is cleared when this city has no temperature or condition.
 			if(!TextUtils.isEmpty(item.temperature)){
 				temperatureTV.setText(item.temperature);
+			}else{
+				temperatureTV.setText("");
 			}
 			if(item.code != WeatherItem.NO_CODE){
 				weatherInfoIcon.setImageResource(ConditionUtils.getConditionSmallResource(item.code));
+			}else{
+				weatherInfoIcon.setImageDrawable(null);
 			}
 		}
 	}

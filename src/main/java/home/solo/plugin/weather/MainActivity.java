@@ -294,11 +294,11 @@ public class MainActivity extends BaseActivity
 		}
 		
 		// Opening from a widget shows the saved default city, not the widget's woeid. The flag is
-		// cleared only after a non-empty load, so an empty first load retries on the next one.
+		// cleared only after a load that holds that index, so a shorter load retries on the next one.
 		if(!TextUtils.isEmpty(this.widgetWoeid)){
 			SharedPreferences sharedPreferences = this.getSharedPreferences("weather_settings", Context.MODE_PRIVATE);
 			int default_city = sharedPreferences.getInt("default_city", 0);
-			if(mWoeids.size() > 0){
+			if(mWoeids.size() > default_city){
 				mWeatherPager.setCurrentItem(default_city);
 				mCityNameTV.setText(mCityNames.get(default_city));
 				widgetWoeid = null;

@@ -231,6 +231,9 @@ public class SearchActivity extends BaseActivity {
     }
 
     private class SuggestionAsyncTask extends AsyncTask<String, Integer, ArrayList<City>> {
+        // This lookup's names. The adapter's list takes them on the main thread in onPostExecute.
+        private final ArrayList<String> suggestionStrings = new ArrayList<String>();
+
         @Override
         protected ArrayList<City> doInBackground(String... sUrl) {
             HttpURLConnection urlConnection = null;
@@ -250,9 +253,9 @@ public class SearchActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(stringBuilder.toString());
                 JSONArray resultsJsonArray = jsonObject.getJSONArray("r");
                 int size = resultsJsonArray.length();
-                // Any earlier suggestions are discarded only once a response has parsed as JSON
-                // with an "r" array.
-                mSuggestionStrings.clear();
+                // Any earlier names of this lookup are discarded only once a response has parsed
+                // as JSON with an "r" array.
+                suggestionStrings.clear();
                 for (int i = 0; i < size; i++) {
                     JSONObject result = resultsJsonArray.getJSONObject(i);
                     String pt = result.getString("d");
@@ -277,13 +280,13 @@ public class SearchActivity extends BaseActivity {
                     city.setCountry(mapRequest.get("c"));
                     city.setName(mapRequest.get("n"));
 
-                    // Entries are added to the display list and to citys in the same step, so a
+                    // Entries are added to the names and to citys in the same step, so a
                     // list position also indexes the matching City in mWeatherCities.
-                    mSuggestionStrings.add(mapRequest.get("n"));
+                    suggestionStrings.add(mapRequest.get("n"));
                     citys.add(city);
                 }
                 Log.d(TAG, "request success" + urlString);
-                Log.d(TAG, "suggestions: " + String.valueOf(mSuggestionStrings));
+                Log.d(TAG, "suggestions: " + String.valueOf(suggestionStrings));
             } catch (IOException | JSONException e) {
             } finally {
                 if (urlConnection != null) {
@@ -306,6 +309,8 @@ public class SearchActivity extends BaseActivity {
             if (!this.isCancelled()) {
                 Log.d(TAG, " refresh UI ");
                 //Show result
+                mSuggestionStrings.clear();
+                mSuggestionStrings.addAll(suggestionStrings);
                 mAdapter.notifyDataSetChanged();
 
                 if (mSuggestionStrings.isEmpty()) {

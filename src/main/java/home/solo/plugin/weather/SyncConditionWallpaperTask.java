@@ -48,6 +48,8 @@ public class SyncConditionWallpaperTask extends AsyncTask<Void, Void, Void> {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
+            httpsURLConnection.disconnect();
 
             ObjectMapper objectMapper = new ObjectMapper();
             String json = sb.toString();

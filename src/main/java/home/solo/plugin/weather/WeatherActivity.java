@@ -942,7 +942,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-		builder.setIconAttribute(android.R.attr.alertDialogIcon).setTitle(R.string.refresh_interval_hint)
+		builder.setIconAttribute(android.R.attr.alertDialogIcon).setTitle(R.string.setting_unit)
 				.setSingleChoiceItems(R.array.unit_names, unitIndex, new UnitChoiceListener(this, unitArray))
 				.setNegativeButton(R.string.cancel, new UnitCancelListener(this)).create().show();
 	}

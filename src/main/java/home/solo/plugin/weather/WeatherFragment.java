@@ -204,8 +204,8 @@ public class WeatherFragment extends Fragment
 		mWeatherDataContainer.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// mRefresh blocks a second sync while one is pending. It is cleared only when
-				// onLoadFinished gets a row.
+				// mRefresh blocks a second sync while one is pending. It is cleared at the next
+				// onLoadFinished, which a sync brings also when it fails.
 				if (!TextUtils.isEmpty(mWoeid) && !mRefresh) {
 					mRefresh = true;
 					SyncUtils.TriggerRefresh(mWoeid);
@@ -319,14 +319,13 @@ public class WeatherFragment extends Fragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		mCursor = cursor;
-		// An empty cursor, meaning no stored data for this woeid, leaves the views and any running
-		// refresh indicator unchanged.
+		if (mRefresh) {
+			mRefresh = false;
+			// The spinner is stopped only if this fragment started the refresh.
+			mWeatherDataContainer.onRefreshComplete();
+		}
+		// An empty cursor, meaning no stored data for this woeid, leaves the views unchanged.
 		if (cursor.moveToFirst()) {
-			if (mRefresh) {
-				mRefresh = false;
-				// The spinner is stopped only if this fragment started the refresh.
-				mWeatherDataContainer.onRefreshComplete();
-			}
 			int woeidIndex = cursor.getColumnIndex("woeid");
 			int forecastDataIndex = cursor.getColumnIndex("forecast_data");
 			int updateTimeIndex = cursor.getColumnIndex("update_time");

@@ -35,8 +35,9 @@ public class WeatherService extends Service {
 		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
 				.append("::onCreate").toString();
 		// ACTION_TIME_TICK reaches only receivers registered at runtime, so this registration
-		// lasts exactly as long as the service. onDestroy must unregister this same instance.
-		this.timeTickReceiver = new AppWidgetProvider();
+		// lasts exactly as long as the service. Each tick refreshes the widgets. onDestroy must
+		// unregister this same instance.
+		this.timeTickReceiver = new WeatherWidgetProvider();
 		this.registerReceiver(this.timeTickReceiver, new IntentFilter(
 				Intent.ACTION_TIME_TICK));
 	}

@@ -39,9 +39,10 @@ public class LocationsActivityTest {
 		long now = System.currentTimeMillis();
 		String json = store("44418", "London", 0, now);
 		store("615702", "Paris", 1, now);
+		store("638242", "Berlin", 2, 0);
 		LocationsActivity activity = Robolectric.buildActivity(LocationsActivity.class).setup().get();
 		GridView grid = activity.findViewById(R.id.weather_city_grid);
-		waitFor(() -> grid.getAdapter().getCount() == 3);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
 
 		View london = grid.getAdapter().getView(0, null, grid);
 		Item item = new ObjectMapper().readValue(json, YahooWeather.class).getQuery().getResults().getChannel().getItem();
@@ -52,8 +53,13 @@ public class LocationsActivityTest {
 		assertEquals(ConditionUtils.getConditionSmallResource(Integer.parseInt(item.getCondition().getCode())),
 				shadowOf(((ImageView) london.findViewById(R.id.location_weather_info_icon)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, london.findViewById(R.id.delete_location_btn).getVisibility());
+		// London's cell recycled for Berlin, which has no forecast yet, shows none.
+		View berlin = grid.getAdapter().getView(2, london, grid);
+		assertEquals("Berlin", ((TextView) berlin.findViewById(R.id.location_city_name)).getText().toString());
+		assertEquals("", ((TextView) berlin.findViewById(R.id.location_temperature)).getText().toString());
+		assertEquals(null, ((ImageView) berlin.findViewById(R.id.location_weather_info_icon)).getDrawable());
 
-		grid.performItemClick(null, 2, 2);
+		grid.performItemClick(null, 3, 3);
 		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// Paris becomes the default city; London can now be deleted, after a confirmation.
@@ -67,7 +73,7 @@ public class LocationsActivityTest {
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> sortOf("44418") == -1 && grid.getAdapter().getCount() == 2);
+		waitFor(() -> sortOf("44418") == -1 && grid.getAdapter().getCount() == 3);
 
 		activity.findViewById(R.id.back_btn).performClick();
 		assertTrue(activity.isFinishing());

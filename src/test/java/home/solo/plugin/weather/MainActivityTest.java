@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,6 +29,7 @@ import home.solo.plugin.weather.bean.Forecast;
 import home.solo.plugin.weather.bean.YahooWeather;
 import home.solo.plugin.weather.common.UnitUtils;
 import home.solo.plugin.weather.provider.WeatherContract;
+import home.solo.plugin.weather.sync.SyncAdapter;
 import home.solo.plugin.weather.sync.SyncUtils;
 
 import java.io.InputStream;
@@ -165,6 +169,24 @@ public class MainActivityTest {
 		}
 		assertEquals("44418", syncedWoeid());
 		assertTrue(container.isRefreshing());
+
+		// The sync fails (the forecast service knows no such woeid): the spinner still stops.
+		System.setProperty("weather.forecast.url", System.getProperty("weather.forecast.url") + "0");
+		SyncResult failed = new SyncResult();
+		Bundle extras = new Bundle();
+		extras.putString("woeids", "44418");
+		new SyncAdapter(main, true).onPerformSync(null, extras, WeatherContract.CONTENT_AUTHORITY, null, failed);
+		app();
+		assertEquals(1, failed.stats.numIoExceptions);
+		waitFor(() -> !container.isRefreshing());
+
+		// Opened from a widget while the saved default city lies past the list.
+		app().getSharedPreferences("weather_settings", 0).edit().putInt("default_city", 2).commit();
+		MainActivity fromWidget = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("widget_woeid", "44418")).setup().get();
+		ViewPager widgetPager = fromWidget.findViewById(R.id.weather_pager);
+		waitFor(() -> widgetPager.getAdapter().getCount() == 2);
+		assertEquals(1, widgetPager.getCurrentItem());
 	}
 
 	@Test

@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -67,6 +72,22 @@ public class SearchActivityTest {
 		shadowOf(main).receiveResult(intent, picked.getResultCode(), picked.getResultIntent());
 		waitFor(() -> pager.getCurrentItem() == 1);
 		assertEquals("Paris", ((TextView) main.findViewById(R.id.weather_city_name)).getText().toString());
+	}
+
+	/** A lookup run off the main thread changes the shown names only once it is posted back. */
+	@Test
+	public void suggestionsReachTheListOnTheMainThread() throws Exception {
+		List<Runnable> lookups = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView list = search.findViewById(R.id.search_suggestion_lv);
+		((EditText) search.findViewById(R.id.search_view)).setText("Par");
+		Thread lookup = new Thread(lookups.get(lookups.size() - 1));
+		lookup.start();
+		lookup.join();
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Paris", list.getAdapter().getItem(0));
 	}
 
 	@Test

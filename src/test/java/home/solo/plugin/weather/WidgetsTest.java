@@ -8,6 +8,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,6 +127,11 @@ public class WidgetsTest {
 
 		ServiceController<WeatherService> service = Robolectric.buildService(WeatherService.class).create();
 		assertTrue(tickRegistered());
+		// A tick refreshes the widget: the host gets new views.
+		View before = shadowOf(manager).getViewFor(id);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(before != shadowOf(manager).getViewFor(id));
 		service.destroy();
 		assertTrue(!tickRegistered());
 	}

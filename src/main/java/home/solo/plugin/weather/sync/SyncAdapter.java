@@ -139,15 +139,25 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             Log.e(TAG, "Feed URL is malformed", e);
             // A bad URL is counted as a parse error, not an I/O error.
             syncResult.stats.numParseExceptions++;
+            notifyFailure();
             return;
         } catch (IOException e) {
             Log.e(TAG, "Error reading from network: " + e.toString());
             syncResult.stats.numIoExceptions++;
+            notifyFailure();
             return;
         }
 
         Log.i(TAG, "Network synchronization complete");
 
+    }
+
+    /**
+     * A failed record is written nowhere, yet its observers are told, so a screen that waits for
+     * this sync (a pull-to-refresh spinner) re-queries and stops waiting.
+     */
+    private void notifyFailure() {
+        mContentResolver.notifyChange(WeatherContract.Forecast.CONTENT_URI, null, false);
     }
 
     /**

@@ -129,8 +129,8 @@ public class WeatherTrendView extends View {
         rowHeight = getHeight() / 15;
         columnWidth = getWidth() / 5;
 
-        // Points are computed only on the first draw that has data and are reused by later draws,
-        // so they use the rowHeight and columnWidth of that first draw.
+        // Points are computed on the first draw after setData or a size change and are reused by
+        // later draws.
         if (xPoints == null || xPoints.length == 0) {
             int[] dimensions = {2, 5};
             xPoints = (int[][]) Array.newInstance(int.class, dimensions);
@@ -254,6 +254,13 @@ public class WeatherTrendView extends View {
             if (trendData[0][index] < baseTemp)
                 baseTemp = trendData[0][index];
         }
+        xPoints = null;
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        xPoints = null;
     }
 }

@@ -181,6 +181,7 @@ public class RippleView extends TextView {
 
     public void startWaving() {
         isWaving = true;
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessage(0);
     }
 
