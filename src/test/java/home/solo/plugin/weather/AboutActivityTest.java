@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-	/** J13: the about screen shows the app's name and the manifest's version. */
+	/** The about screen shows the app's name and the manifest's version. */
 	@Test
 	public void showsNameAndVersion() {
 		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** WeatherActivity's edit panel (J15) and settings panel (J16). */
+/** WeatherActivity's edit panel and settings panel. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAndSettingsPanelsTest {
 	private ActivityController<WeatherActivity> controller;
@@ -193,7 +193,7 @@ public class EditAndSettingsPanelsTest {
 		assertEquals("Paris", text(R.id.textview_city_name));
 	}
 
-	/** J15: with no city cached or located, picked cities are added in turn. */
+	/** With no city cached or located, picked cities are added in turn. */
 	@Test
 	public void pickedCitiesAreAddedToAnEmptyList() throws Exception {
 		start();

@@ -28,7 +28,7 @@ public class NavigationDrawerFragmentTest {
 		}
 	}
 
-	/** J5: the menu button opens the drawer; each entry closes it and opens its screen. */
+	/** The menu button opens the drawer; each entry closes it and opens its screen. */
 	@Test
 	public void menuOpensDrawerAndEntriesOpenTheirScreens() {
 		MainActivityTest.app();

@@ -26,7 +26,7 @@ public class PrivacyActivityTest {
 		return Robolectric.setupActivity(PrivacyActivity.class);
 	}
 
-	/** J2: with a network the privacy page loads; without one the error view replaces the WebView. */
+	/** With a network the privacy page loads; without one the error view replaces the WebView. */
 	@Test
 	public void loadsPrivacyPageOnlyWithNetwork() {
 		PrivacyActivity on = open(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

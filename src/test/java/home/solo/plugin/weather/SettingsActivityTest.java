@@ -34,7 +34,7 @@ public class SettingsActivityTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	/** J8: unit toggles, auto-update switch, interval dialog, and the way back to MainActivity. */
+	/** Unit toggles, auto-update switch, interval dialog, and the way back to MainActivity. */
 	@Test
 	public void settingsAreStoredAndBroadcast() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-	/** J1: agreement with its privacy link, Back swallowed, start stores the flag, next launch skips. */
+	/** Agreement with its privacy link, Back swallowed, start stores the flag, next launch skips. */
 	@Test
 	public void firstLaunchShowsAgreementThenSkips() {
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);

@@ -97,7 +97,7 @@ public class WeatherPanelTest {
 		return ((CityWeather) a.cities.get(i)).getLocation().getCity();
 	}
 
-	/** J14: saved cities fetched, then shown from the tables; title follows the page; refresh, pull, locate. */
+	/** Saved cities fetched, then shown from the tables; title follows the page; refresh, pull, locate. */
 	@Test
 	public void weatherPanel() throws Exception {
 		WeatherUtils.saveCityWoeids(app, new String[] { "44418", "615702" });

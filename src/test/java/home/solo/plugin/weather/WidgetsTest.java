@@ -46,7 +46,7 @@ public class WidgetsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
-	/** J17: six skins, each shown by its drawable; a pick is stored and broadcast. */
+	/** Six skins, each shown by its drawable; a pick is stored and broadcast. */
 	@Test
 	public void skinPicker() {
 		WidgetSkinActivity a = Robolectric.buildActivity(WidgetSkinActivity.class).setup().get();
@@ -63,7 +63,7 @@ public class WidgetsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J18: starts from the stored colour; wheel and bars tint the preview; leaving saves. */
+	/** Starts from the stored colour; wheel and bars tint the preview; leaving saves. */
 	@Test
 	public void colorPicker() {
 		ThemeHelper.getEditor(app).putInt("widget_weather_color", Color.GRAY)
@@ -109,7 +109,7 @@ public class WidgetsTest {
 		return false;
 	}
 
-	/** J20: an update (as the system sends it) starts WeatherService and taps open WeatherActivity. */
+	/** An update (as the system sends it) starts WeatherService and taps open WeatherActivity. */
 	@Test
 	public void simpleWidget() {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);

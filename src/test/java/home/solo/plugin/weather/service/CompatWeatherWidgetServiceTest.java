@@ -82,7 +82,7 @@ public class CompatWeatherWidgetServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J19: the 4x1 and 4x2 widgets show the current city from the tables or the cache, in the unit set. */
+	/** The 4x1 and 4x2 widgets show the current city from the tables or the cache, in the unit set. */
 	@Test
 	public void widgetsShowTheCurrentCity() throws Exception {
 		WeatherUtils.saveCityWoeids(app, new String[] { "44418", "615702" });
@@ -139,7 +139,7 @@ public class CompatWeatherWidgetServiceTest {
 		assertEquals(Settings.ACTION_DATE_SETTINGS, tap(w2, R.id.button_clock).getAction());
 	}
 
-	/** J19: the first widget sets the tick and hourly alarms, the last one gone cancels them. */
+	/** The first widget sets the tick and hourly alarms, the last one gone cancels them. */
 	@Test
 	public void alarmsFollowTheWidgets() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -61,7 +61,7 @@ public class WeatherWidgetProvider4x2Test {
 		app.getContentResolver().insert(WeatherContract.Forecast.CONTENT_URI, values);
 	}
 
-	/** J12: placing, redrawing on WEATHER_CHANGED with the screen on, and the taps. */
+	/** Placing, redrawing on WEATHER_CHANGED with the screen on, and the taps. */
 	@Test
 	public void placedWidgetShowsTimeDateAndDefaultCityWeather() {
 		int[] ids = widgets.createWidgets(WeatherWidgetProvider4x2.class, R.layout.weather_widget_view_4x2, 2);
