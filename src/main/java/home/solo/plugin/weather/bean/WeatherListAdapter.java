@@ -41,7 +41,7 @@ class WeatherListAdapter extends BaseAdapter {
 
 	private void build() {
 		rows.clear();
-		CityWeather city = fragment.weatherListener;
+		CityWeather city = fragment.cityWeather;
 		if (city == null) {
 			return;
 		}

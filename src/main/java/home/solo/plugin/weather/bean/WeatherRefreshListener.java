@@ -26,7 +26,7 @@ class WeatherRefreshListener implements PullToRefreshBase.OnRefreshListener<List
 
 	@Override
 	public void run() {
-		final CityWeather old = fragment.weatherListener;
+		final CityWeather old = fragment.cityWeather;
 		final CityWeather city = old == null ? null : WeatherRefreshTask.fetch(fragment.weatherActivity, old.getWoeid());
 		fragment.weatherActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -34,7 +34,7 @@ class WeatherRefreshListener implements PullToRefreshBase.OnRefreshListener<List
 				if (city != null) {
 					city.setCurrent(old.isCurrent());
 					fragment.weatherActivity.replaceCity(city);
-					fragment.weatherListener = city;
+					fragment.cityWeather = city;
 					fragment.listAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(fragment.weatherActivity, R.string.internet_unrechable, Toast.LENGTH_SHORT).show();

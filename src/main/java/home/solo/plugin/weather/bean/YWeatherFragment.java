@@ -26,21 +26,21 @@ public class YWeatherFragment extends Fragment implements
 		home.solo.plugin.weather.view.ScrollListener {
 	/**
 	 * The framework needs a no-arg constructor to re-create the fragment. When it is used,
-	 * weatherActivity is filled in onAttach, while weatherListener and loadingAnimation stay null.
+	 * weatherActivity is filled in onAttach, while cityWeather and loadingAnimation stay null.
 	 */
 	public YWeatherFragment() {
 	}
 
-	CityWeather weatherListener;
+	CityWeather cityWeather;
 	Animation loadingAnimation;
 	PullToRefreshListView pullToRefreshView;
 	WeatherActivity weatherActivity;
 	WeatherListAdapter listAdapter;
 
 	public YWeatherFragment(final WeatherActivity weatherActivity,
-			final CityWeather weatherListener) {
+			final CityWeather cityWeather) {
 		this.weatherActivity = weatherActivity;
-		this.weatherListener = weatherListener;
+		this.cityWeather = cityWeather;
 		loadingAnimation = AnimationUtils.loadAnimation(this.weatherActivity,
 				R.anim.loading);
 		// 加在动画效果
