@@ -117,9 +117,8 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 
 		// 设置根布局的大小
 		rootLayout = (FrameLayout) findViewById(R.id.root_layout);
-		FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams((int) DeviceUtils.screenWidth,
-				(int) DeviceUtils.screenHeight, Gravity.TOP);
-		rootLayout.setLayoutParams(rootLayoutParams);
+		rootLayout.setLayoutParams(new FrameLayout.LayoutParams((int) DeviceUtils.screenWidth,
+				(int) DeviceUtils.screenHeight, Gravity.TOP));
 
 		// 初始化视图
 		cities = new ArrayList();
@@ -180,15 +179,13 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		// 已安装桌面时隐藏推荐入口
 		if (DeviceUtils.isAppInstalled(this, "home.solo.launcher.free")) {
 			upgradeView.setVisibility(View.GONE);
-			View button = (View) findViewById(R.id.button_share);
-			button.setVisibility(View.GONE);
+			findViewById(R.id.button_share).setVisibility(View.GONE);
 		}
 
 		final File file = new File(getFilesDir() + "weather_blurred_image.png");
 		if (file.exists() == false) {
 			// 在后台生成模糊的图片
-			final Thread thread = new Thread(new BlurImageTask(this, file));
-			thread.start();
+			new Thread(new BlurImageTask(this, file)).start();
 		} else {
 			loadBlurredImage((int) DeviceUtils.screenWidth);
 		}
@@ -196,11 +193,11 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		// A non-empty WOEID from the widget becomes the current city before any data is loaded, so
 		// the load below already orders the list by it.
-		String changeCity = intent.getStringExtra("widget_woeid");
+		String widgetWoeid = intent.getStringExtra("widget_woeid");
 		boolean changedCity = false;
-		if (changeCity != null && !changeCity.equals("")) {
+		if (widgetWoeid != null && !widgetWoeid.equals("")) {
 			// 将传入的城市设为当前城市
-			WeatherUtils.setCurrentCity(this, changeCity);
+			WeatherUtils.setCurrentCity(this, widgetWoeid);
 			changedCity = true;
 		}
 
@@ -226,8 +223,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 					showProgress();
 				}
 
-				final Thread thread = new Thread(new WeatherLoadTask(this));
-				thread.start();
+				new Thread(new WeatherLoadTask(this)).start();
 			}
 
 		} else {
@@ -319,8 +315,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(this, R.string.hint_city_exists, Toast.LENGTH_SHORT).show();
 				} else {
 					showProgress();
-					final Thread thread = new Thread(new AddCityTask(this, woeid));
-					thread.start();
+					new Thread(new AddCityTask(this, woeid)).start();
 				}
 			}
 			break;
@@ -489,8 +484,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 	 * */
 	private void refreshWeather(boolean silent) {
 		String woeid = WeatherUtils.getCurrentCity(this);
-		final Thread thread = new Thread(new WeatherRefreshTask(this, woeid, silent));
-		thread.start();
+		new Thread(new WeatherRefreshTask(this, woeid, silent)).start();
 	}
 
 	/**
@@ -566,16 +560,15 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 	 * 更新设置界面的状态
 	 * */
 	final void updateSettings() {
-		boolean autoLocate = WeatherUtils.isGpsEnabled(this);
-		locationSwitch.setChecked(autoLocate);
+		locationSwitch.setChecked(WeatherUtils.isGpsEnabled(this));
 
 		String temperatureUnit = WeatherUtils.getTemperatureUnit(this);
-		boolean c = false;
+		boolean celsius = false;
 		// The Celsius switch is on only when the stored unit is exactly "C".
 		if (temperatureUnit.equals("C")) {
-			c = true;
+			celsius = true;
 		}
-		celsiusSwitch.setChecked(c);
+		celsiusSwitch.setChecked(celsius);
 
 		String[] array = getResources().getStringArray(R.array.refresh_interval);
 		// The stored interval divided by 60, minus one, gives the option index, clamped to the
@@ -610,14 +603,14 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 	 * 根据网络状态更新设置面板上的定位信息
 	 * */
 	private void updateLocationInfo() {
-		boolean state = DeviceUtils.isWifiConnected(this);
-		networkStatusView.setBackgroundResource(state ? R.drawable.bt_internet_on : R.drawable.bt_internet_off);
+		boolean wifiConnected = DeviceUtils.isWifiConnected(this);
+		networkStatusView.setBackgroundResource(wifiConnected ? R.drawable.bt_internet_on : R.drawable.bt_internet_off);
 
-		String hint = WeatherUtils.getConnectionLabel(state);
+		String hint = WeatherUtils.getConnectionLabel(wifiConnected);
 		String newHint = "";
 		// The quick hint is added only when Wi-Fi is off, and its wording depends on whether GPS
 		// is available.
-		if (!state) {
+		if (!wifiConnected) {
 			newHint = WeatherUtils.isGpsAvailable() ? getString(R.string.gps_quick_hint) : getString(R.string.network_quick_hint);
 		}
 		locationInfoText.setText(hint + newHint);
@@ -634,8 +627,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < units.length; i++) {
 			if (unit.equals(units[i])) {
 				String[] names = getResources().getStringArray(R.array.unit_names);
-				String name = names[i];
-				unitText.setText(name);
+				unitText.setText(names[i]);
 			}
 		}
 	}
@@ -785,8 +777,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			if (DeviceUtils.isNetworkAvailable(this)) {
 				showProgress();
 				double[] latlng = WeatherUtils.getCurrentLocation(this);
-				final Thread thread = new Thread(new LocationLoadTask(this, latlng));
-				thread.start();
+				new Thread(new LocationLoadTask(this, latlng)).start();
 			} else {
 				sendHandlerMessage(1);
 			}
@@ -812,8 +803,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			} else {
 				finish();
 				if (cities != null && cities.size() > 0) {
-					final Thread thread = new Thread(new RefreshListener(this));
-					thread.start();
+					new Thread(new RefreshListener(this)).start();
 				}
 			}
 			break;
