@@ -220,26 +220,26 @@ public class MainActivity extends BaseActivity
 	}
 
     /**
-     * Positions match CITY_MANAGEMENT through ABOUT. Cases 0 and 1 finish this activity before
+     * Positions match CITY_MANAGEMENT through ABOUT. CITY_MANAGEMENT and SETTINGS finish this activity before
      * starting the next one.
      */
     @Override
     public void onNavigationDrawerItemSelected(int position) {
     	switch (position) {
-		case 0:
+		case CITY_MANAGEMENT:
 			finish();
 			startActivity(new Intent(this, LocationsActivity.class));
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
-		case 1:
+		case SETTINGS:
 			finish();
 			startActivity(new Intent(this, SettingsActivity.class));
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
-		case 2:
+		case RATE_STARS:
 			AppRater.openGooglePlay(getApplicationContext());
 			break;
-		case 3:
+		case SHARE:
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(Intent.createChooser(intent, getTitle()));
 			break;
-		case 4:
+		case ABOUT:
 			startActivity(new Intent(this, AboutActivity.class));
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		default:
