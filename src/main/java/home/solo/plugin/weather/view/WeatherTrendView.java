@@ -14,7 +14,6 @@ import android.view.View;
 import home.solo.plugin.weather.bean.DailyForecast;
 import home.solo.plugin.weather.util.WeatherUtils;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -132,22 +131,20 @@ public class WeatherTrendView extends View {
         // Points are computed on the first draw after setData or a size change and are reused by
         // later draws.
         if (xPoints == null || xPoints.length == 0) {
-            int[] dimensions = {2, 5};
-            xPoints = (int[][]) Array.newInstance(int.class, dimensions);
-            int[] dimensions1 = {2, 5};
-            yPoints = (int[][]) Array.newInstance(int.class, dimensions1);
-            int x1, y1, x2, y2;
+            xPoints = new int[2][5];
+            yPoints = new int[2][5];
+            int highX, highY, lowX, lowY;
             // Five points sit at column centres. With width 500, columnWidth is 100 and x is 50,
             // 150, 250, 350, 450. trendData needs at least five days in each row.
             for (int index = 1; index < 6; index++) {
-                x1 = columnWidth * index - columnWidth / 2;
-                y1 = temperatureToY(trendData[1][index - 1]);
-                x2 = columnWidth * index - columnWidth / 2;
-                y2 = temperatureToY(trendData[0][index - 1]);
-                xPoints[0][index - 1] = x2;
-                xPoints[1][index - 1] = x1;
-                yPoints[0][index - 1] = y2;
-                yPoints[1][index - 1] = y1;
+                highX = columnWidth * index - columnWidth / 2;
+                highY = temperatureToY(trendData[1][index - 1]);
+                lowX = columnWidth * index - columnWidth / 2;
+                lowY = temperatureToY(trendData[0][index - 1]);
+                xPoints[0][index - 1] = lowX;
+                xPoints[1][index - 1] = highX;
+                yPoints[0][index - 1] = lowY;
+                yPoints[1][index - 1] = highY;
             }
         }
 
@@ -237,15 +234,14 @@ public class WeatherTrendView extends View {
     public final void setData(String cityCode, ArrayList temps) {
         // This replaces the city code read in the constructor.
         this.cityCode = cityCode;
-        int[] dimensions = {2, temps.size()};
-        trendData = (int[][]) Array.newInstance(int.class, dimensions);
+        trendData = new int[2][temps.size()];
         for (int i = 0; i < temps.size(); ++i) {
-            int j;
-            int k;
-            j = Integer.valueOf(((DailyForecast) temps.get(i)).getLowTemp());
-            k = Integer.valueOf(((DailyForecast) temps.get(i)).getHighTemp());
-            trendData[0][i] = j;
-            trendData[1][i] = k;
+            int lowTemp;
+            int highTemp;
+            lowTemp = Integer.valueOf(((DailyForecast) temps.get(i)).getLowTemp());
+            highTemp = Integer.valueOf(((DailyForecast) temps.get(i)).getHighTemp());
+            trendData[0][i] = lowTemp;
+            trendData[1][i] = highTemp;
         }
         // baseTemp is the lowest low temperature, so it anchors the chart. An empty list fails
         // here.
