@@ -129,14 +129,14 @@ public class RippleView extends TextView {
         drawOval(canvas, cX, cY, downRadius, mRipplePaint);
 
         /** small **/
-        int curSmallAlpha = (int)(110 - mRadiusSmall);
+        int curSmallAlpha = 110 - mRadiusSmall;
         float curSmallRadius = downRadius + mRadiusSmall * offsetHeight / 100;
         mRipplePaint.setAlpha(curSmallAlpha);
         drawOval(canvas, cX, cY, curSmallRadius, mRipplePaint);
 
         /** medium **/
         if (mRadiusMedium >= 0) {
-            int curMediumAlpha = (int)(110 - mRadiusMedium);
+            int curMediumAlpha = 110 - mRadiusMedium;
             float curMediumRadius = downRadius + mRadiusMedium * offsetHeight / 100;
             mRipplePaint.setAlpha(curMediumAlpha);
             drawOval(canvas, mBitmapWidth/2, mBitmapHeight/2, curMediumRadius, mRipplePaint);
@@ -144,7 +144,7 @@ public class RippleView extends TextView {
 
         /** big **/
         if (mRadiusBig >= 0) {
-            int curBigApha = (int)(110 - mRadiusBig);
+            int curBigApha = 110 - mRadiusBig;
             float curBigRadius = downRadius + mRadiusBig * offsetHeight / 100;
             mRipplePaint.setAlpha(curBigApha);
             drawOval(canvas, cX, cY, curBigRadius, mRipplePaint);
@@ -165,8 +165,7 @@ public class RippleView extends TextView {
         float right = cX + 2 * radius + 20;
         float top = cY - radius;
         float bottom = cY + radius;
-        RectF rectf = new RectF(left, top, right, bottom);
-        canvas.drawOval(rectf, paint);
+        canvas.drawOval(new RectF(left, top, right, bottom), paint);
     }
 
     public void setDimension(int width, int height) {

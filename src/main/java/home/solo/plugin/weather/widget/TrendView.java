@@ -125,10 +125,10 @@ public class TrendView extends View {
         // Space is reserved for one label row above the highest point and one below the lowest.
         int deltaHeight = hLineSpacing + fontHeight;
         // height available for the temperature curves
-        int HEIGHT2 = height - deltaHeight * 2;
+        int curveHeight = height - deltaHeight * 2;
         // The max with 1 avoids dividing by zero when every high equals every low. For example,
         // 300 px over a 15 degree range gives 20 px per degree.
-        float heightPerOneTemperature = HEIGHT2 / (float) Math.max(maxHigh - minLow, 1);
+        float heightPerOneTemperature = curveHeight / (float) Math.max(maxHigh - minLow, 1);
 
         int previousPointX = -1;
         float previousPointYHigh = -1;
@@ -143,10 +143,10 @@ public class TrendView extends View {
             int lowTemperatureOffset = low - minLow;
             int highTemperatureOffset = high - minLow;
             int centerX = vLineSpacing * i + vLineSpacing / 2;
-            // Screen Y grows downward. maxHigh lands at deltaHeight and minLow at HEIGHT2 +
+            // Screen Y grows downward. maxHigh lands at deltaHeight and minLow at curveHeight +
             // deltaHeight.
-            float highPointY = HEIGHT2 - highTemperatureOffset * heightPerOneTemperature + deltaHeight;
-            float lowPointY = HEIGHT2 - lowTemperatureOffset * heightPerOneTemperature + deltaHeight;
+            float highPointY = curveHeight - highTemperatureOffset * heightPerOneTemperature + deltaHeight;
+            float lowPointY = curveHeight - lowTemperatureOffset * heightPerOneTemperature + deltaHeight;
 
             // draw point
             int pointRadius = 5;
