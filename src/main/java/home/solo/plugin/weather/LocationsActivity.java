@@ -333,17 +333,17 @@ public class LocationsActivity extends BaseActivity implements
                     // Captured when the dialog opens, so the delete targets the woeid tapped even
                     // if the cell is later recycled.
                     final String[] SELECTION_ARGS_FOR_DELETE = { woeid };
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(LocationsActivity.this,
+                    AlertDialog.Builder builder = new AlertDialog.Builder(LocationsActivity.this,
                             AlertDialog.THEME_HOLO_DARK);
-                    dialog.setTitle(getString(R.string.warning)).setMessage(getString(R.string.sure_delete))
+                    builder.setTitle(getString(R.string.warning)).setMessage(getString(R.string.sure_delete))
                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Removes every row with this woeid. The list is not touched
                                     // here; the grid changes only when the loader delivers a new
                                     // cursor.
-                                    int row = getContentResolver().delete(WeatherContract.Forecast.CONTENT_URI,SELECTION_COLUMNS_FOR_DELETE,SELECTION_ARGS_FOR_DELETE);
-                                    if(row > 0){
+                                    int deletedRows = getContentResolver().delete(WeatherContract.Forecast.CONTENT_URI,SELECTION_COLUMNS_FOR_DELETE,SELECTION_ARGS_FOR_DELETE);
+                                    if(deletedRows > 0){
                                         Toast.makeText(LocationsActivity.this,getString(R.string.deleted),Toast.LENGTH_SHORT).show();
                                     }
                                 }

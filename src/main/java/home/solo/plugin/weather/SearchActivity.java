@@ -258,10 +258,10 @@ public class SearchActivity extends BaseActivity {
                 suggestionStrings.clear();
                 for (int i = 0; i < size; i++) {
                     JSONObject result = resultsJsonArray.getJSONObject(i);
-                    String pt = result.getString("d");
-                    String k = result.getString("k");
+                    String data = result.getString("d");
+                    String placeName = result.getString("k");
                     // If there is no ':', indexOf returns -1, so the whole string is parsed.
-                    String queryString = pt.substring(pt.indexOf(":") + 1);
+                    String queryString = data.substring(data.indexOf(":") + 1);
                     Map<String, String> mapRequest = new HashMap<String, String>();
                     String[] arrSplit = queryString.split("&");
                     for (String strSplit : arrSplit) {
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity {
                     }
                     //extract woeid
                     City city = new City();
-                    city.setPlaceName(k);
+                    city.setPlaceName(placeName);
                     city.setWoeid(mapRequest.get("woeid"));
                     city.setCountryIsoCode(mapRequest.get("iso"));
                     city.setCountry(mapRequest.get("c"));

@@ -168,10 +168,9 @@ public class WeatherFragment extends Fragment
 		//set wind animation
 		ImageView imageView = (ImageView) view.findViewById(R.id.weather_wind_icon);
 		Animation tipAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
-		LinearInterpolator lin = new LinearInterpolator();
 		// A linear interpolator keeps the wind icon turning at a constant speed instead of easing
 		// in and out.
-		tipAnimation.setInterpolator(lin);
+		tipAnimation.setInterpolator(new LinearInterpolator());
 		imageView.startAnimation(tipAnimation);
 		// sunise and sunset
 		mSunriseTV = (TextView) view.findViewById(R.id.sunrise);
@@ -374,8 +373,8 @@ public class WeatherFragment extends Fragment
 	}
 
 	private void bindTitleView(String cityName, long updateTime) {
-		long m = System.currentTimeMillis() - updateTime;
-		mUpdateTimeTV.setText("time " + m + " ago");
+		long elapsedMillis = System.currentTimeMillis() - updateTime;
+		mUpdateTimeTV.setText("time " + elapsedMillis + " ago");
 	}
 
 	@Override
@@ -520,11 +519,11 @@ public class WeatherFragment extends Fragment
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(String wallpaperUrl) {
+			super.onPostExecute(wallpaperUrl);
 			// A null or empty URL leaves the current wallpaper in place.
-			if (!TextUtils.isEmpty(s)) {
-				ImageLoader.getInstance().displayImage(s, mWallpaperIV);
+			if (!TextUtils.isEmpty(wallpaperUrl)) {
+				ImageLoader.getInstance().displayImage(wallpaperUrl, mWallpaperIV);
 			}
 		}
 	}
