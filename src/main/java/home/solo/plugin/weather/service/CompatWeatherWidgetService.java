@@ -33,20 +33,16 @@ public class CompatWeatherWidgetService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Missing extras fall back to widget id 0 and layout 1. Any layout other than 1 or 2
         // throws below, so callers must pass one of those.
-        int mAppWidgetId = intent.getIntExtra("app_widget_id", 0);
-        int mAppWidgetSize = intent.getIntExtra("size", 1);
-        int mAppWidgetLayout = intent.getIntExtra("layout", 1);
-        int mAppWidgetUpdateContent = intent.getIntExtra("update_content", 1);
-        String str = ("onHandlerIntent...size:" + mAppWidgetSize + " layout:" + mAppWidgetLayout);
-        str = ("updateViews...size:" + mAppWidgetSize + " layout:" + mAppWidgetLayout + " updateContent:" + mAppWidgetUpdateContent);
+        int appWidgetId = intent.getIntExtra("app_widget_id", 0);
+        int layout = intent.getIntExtra("layout", 1);
 
-        Intent startActivityintent = new Intent(this, WeatherActivity.class);
+        Intent weatherActivityIntent = new Intent(this, WeatherActivity.class);
         // Request code 0 with no flags means every widget shares the same PendingIntent for this
         // activity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, startActivityintent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, weatherActivityIntent, 0);
 
         RemoteViews views = null;
-        switch (mAppWidgetLayout) {
+        switch (layout) {
             case 1:
                 views = new RemoteViews(getPackageName(), R.layout.weather_widget_layout1);
                 break;
@@ -54,7 +50,7 @@ public class CompatWeatherWidgetService extends IntentService {
                 views = new RemoteViews(getPackageName(), R.layout.weather_widget_layout2);
                 break;
             default:
-                throw new RuntimeException("Invalid layout: " + mAppWidgetLayout);
+                throw new RuntimeException("Invalid layout: " + layout);
         }
         views.setOnClickPendingIntent(R.id.imgview_state, pendingIntent);
         views.setOnClickPendingIntent(R.id.text_temperature, pendingIntent);
@@ -146,7 +142,7 @@ public class CompatWeatherWidgetService extends IntentService {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         // This replaces the whole view for this id, so anything not set above shows the layout
         // defaults.
-        appWidgetManager.updateAppWidget(mAppWidgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     private PendingIntent buildAlarmClockPendingIntent() {
@@ -165,7 +161,7 @@ public class CompatWeatherWidgetService extends IntentService {
                 {"Sony Ericsson Xperia Z", "com.sonyericsson.organizer", "com.sonyericsson.organizer.Organizer_WorldClock"}
         };
         Intent intent = new Intent();
-        boolean find = false;
+        boolean found = false;
         // Every installed clock activity is checked; the last one found is used
         for (int i = 0; i < alarmClockGroup.length; ++i) {
             String pkgName = alarmClockGroup[i][1];
@@ -176,7 +172,7 @@ public class CompatWeatherWidgetService extends IntentService {
                 // printed, never rethrown.
                 getPackageManager().getActivityInfo(comp, PackageManager.GET_META_DATA);
                 intent.setComponent(comp);
-                find = true;
+                found = true;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -186,15 +182,15 @@ public class CompatWeatherWidgetService extends IntentService {
             }
         }
 
-        if (find) {
+        if (found) {
             // NEW_TASK is needed because the activity is launched from outside any activity
             // context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         } else {
-            Intent datetimeDate = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
-            datetimeDate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntent = PendingIntent.getActivity(this, 0, datetimeDate, 0);
+            Intent dateSettingsIntent = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
+            dateSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            pendingIntent = PendingIntent.getActivity(this, 0, dateSettingsIntent, 0);
         }
         return pendingIntent;
     }

@@ -13,7 +13,6 @@ public class UpdateWeatherService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Does no work itself. Each request only broadcasts the weather-changed action for
         // listeners.
-        Intent bIntent = new Intent("home.solo.launcher.free.ACTION.WEATHER_CHANGED");
-        getApplication().sendBroadcast(bIntent);
+        getApplication().sendBroadcast(new Intent("home.solo.launcher.free.ACTION.WEATHER_CHANGED"));
     }
 }

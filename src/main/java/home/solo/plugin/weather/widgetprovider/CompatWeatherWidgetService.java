@@ -72,8 +72,7 @@ public class CompatWeatherWidgetService extends IntentService {
         int layout = intent.getIntExtra(LAYOUT, 1);
         int updateContent = intent.getIntExtra(UPDATE_CONTENT, 1);
         RemoteViews views = updateViews(size, layout, updateContent);
-        AppWidgetManager appWidgetManage = AppWidgetManager.getInstance(this);
-        appWidgetManage.updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(this).updateAppWidget(appWidgetId, views);
 
     }
 
@@ -147,13 +146,13 @@ public class CompatWeatherWidgetService extends IntentService {
         YahooWeather forecast = null;
         SharedPreferences setting = getSharedPreferences("weather_settings", MODE_PRIVATE);
         // 0 is used when no default city has been saved.
-        int woeid = setting.getInt("default_city", 0);
+        int defaultCity = setting.getInt("default_city", 0);
         String PROJECTION[] = {"_id",
                 "woeid",
                 "forecast_data",
                 "update_time",
                 "city_name",};
-        String SELECTION_ARGS[] = new String[]{String.valueOf(woeid)};
+        String SELECTION_ARGS[] = new String[]{String.valueOf(defaultCity)};
         // Rows are matched on the sort column against the saved value, newest update_time first;
         // only the first row is read.
         Cursor cursor = getContentResolver().query(WeatherContract.Forecast.CONTENT_URI, PROJECTION,
@@ -182,7 +181,7 @@ public class CompatWeatherWidgetService extends IntentService {
     }
 
     private PendingIntent getClockPendingIntent() {
-        PendingIntent pclockIntent = null;
+        PendingIntent clockPendingIntent = null;
         Intent clockIntent = new Intent();
         boolean found = false;
         String packageName = null;
@@ -209,14 +208,13 @@ public class CompatWeatherWidgetService extends IntentService {
         if (found) {
             // Needed because the activity is launched from outside an Activity context.
             clockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pclockIntent = PendingIntent.getActivity(this, 0, clockIntent, 0);
+            clockPendingIntent = PendingIntent.getActivity(this, 0, clockIntent, 0);
         } else {
-            String action = "android.settings.DATE_SETTINGS";
-            Intent intent = new Intent(action);
+            Intent intent = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pclockIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            clockPendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         }
-        return pclockIntent;
+        return clockPendingIntent;
     }
 
     /**
@@ -241,9 +239,8 @@ public class CompatWeatherWidgetService extends IntentService {
         boolean is24 = DateFormat.is24HourFormat(getApplicationContext());
         Date curDate = Calendar.getInstance().getTime();
         // The 12-hour pattern has no AM/PM marker, so 14:05 shows as "02:05".
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(is24 ? "HH:mm" : "hh:mm");
-        String curTime = mSimpleDateFormat.format(curDate);
-        return curTime;
+        SimpleDateFormat timeFormat = new SimpleDateFormat(is24 ? "HH:mm" : "hh:mm");
+        return timeFormat.format(curDate);
     }
 
     /**
@@ -251,7 +248,7 @@ public class CompatWeatherWidgetService extends IntentService {
      */
     public String getCurrentDate() {
         String date = null;
-        Context mContext = getApplicationContext();
+        Context context = getApplicationContext();
         Calendar c = Calendar.getInstance();
         // Calendar.MONTH is zero-based; March is 2, which becomes 3.
         int month = c.get(Calendar.MONTH) + 1;
@@ -271,9 +268,9 @@ public class CompatWeatherWidgetService extends IntentService {
         }
         // For Portuguese the day goes first in R.string.date; other languages get month then day.
         if (getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("PT")) {
-            date = mContext.getString(R.string.date, d, mon);
+            date = context.getString(R.string.date, d, mon);
         } else {
-            date = mContext.getString(R.string.date, mon, d);
+            date = context.getString(R.string.date, mon, d);
         }
         return date;
     }

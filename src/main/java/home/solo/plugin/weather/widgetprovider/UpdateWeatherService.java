@@ -26,7 +26,6 @@ public class UpdateWeatherService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        Intent brocast = new Intent("home.solo.launcher.free.ACTION.WEATHER_CHANGED");
-        getApplication().sendBroadcast(brocast);
+        getApplication().sendBroadcast(new Intent("home.solo.launcher.free.ACTION.WEATHER_CHANGED"));
     }
 }
