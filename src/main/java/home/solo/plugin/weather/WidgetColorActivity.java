@@ -126,8 +126,8 @@ public class WidgetColorActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		switch (keyCode) {
-		// 4 is KeyEvent.KEYCODE_BACK, so the Back key also saves before the default handling runs.
-		case 4:
+		// The Back key also saves before the default handling runs.
+		case KeyEvent.KEYCODE_BACK:
 			saveAndExit();
 			break;
 		}

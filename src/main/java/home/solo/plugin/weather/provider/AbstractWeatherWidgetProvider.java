@@ -39,7 +39,7 @@ public abstract class AbstractWeatherWidgetProvider extends ClockWidgetProvider 
 		// backgroundUpdate=true.
 		am.setInexactRepeating(AlarmManager.RTC,
 				System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR,
-				createClockIntent(context));
+				createUpdateIntent(context));
 	}
 
 	@Override
@@ -50,11 +50,11 @@ public abstract class AbstractWeatherWidgetProvider extends ClockWidgetProvider 
 		if (!hasWidgetInstances(context, registeredProviders)) {
 			final AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
-			am.cancel(createClockIntent(context));
+			am.cancel(createUpdateIntent(context));
 		}
 	}
 
-	private static PendingIntent createClockIntent(final Context context) {
+	private static PendingIntent createUpdateIntent(final Context context) {
 		final Intent i = new Intent(context, UpdateWeatherService.class);
 		i.putExtra("backgroundUpdate", true);
 		// FLAG_UPDATE_CURRENT keeps one PendingIntent and refreshes its extras.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 
 import home.solo.plugin.weather.ClockWidgetSystemReceiver;
 
@@ -26,7 +27,7 @@ public abstract class ClockWidgetProvider extends AppWidgetProvider {
 	/**
 	 * API levels below 17 get a once-a-minute tick. Newer ones get an hourly tick.
 	 */
-	private static final boolean isLegacySdk = Build.VERSION.SDK_INT < 17;
+	private static final boolean isLegacySdk = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1;
 	private static final List clockProviders = new ArrayList();
 
 	/**
@@ -48,8 +49,7 @@ public abstract class ClockWidgetProvider extends AppWidgetProvider {
 
 		long interval;
 		if (isLegacySdk) {
-			// 900000 / 15 = 60000 ms, which is one minute.
-			interval = AlarmManager.INTERVAL_FIFTEEN_MINUTES / 15;
+			interval = DateUtils.MINUTE_IN_MILLIS;
 			calendar.set(Calendar.MILLISECOND, 0);
 			calendar.add(Calendar.SECOND, 60);
 			// This rounds up to the next whole minute. For example, 10:42:37.500 becomes
