@@ -13,11 +13,6 @@ import android.os.IBinder;
 public class WeatherService extends Service {
 	private AppWidgetProvider timeTickReceiver;
 
-	public WeatherService() {
-		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
-				.append("::instance").toString();
-	}
-
 	@Override
 	public IBinder onBind(final Intent intent) {
 		return null;
@@ -32,8 +27,6 @@ public class WeatherService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
-				.append("::onCreate").toString();
 		// ACTION_TIME_TICK reaches only receivers registered at runtime, so this registration
 		// lasts exactly as long as the service. Each tick refreshes the widgets. onDestroy must
 		// unregister this same instance.

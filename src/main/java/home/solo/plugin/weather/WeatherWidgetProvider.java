@@ -18,8 +18,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onEnabled(final Context context) {
-		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
-				.append("::onEnabled").toString();
 		// The service is addressed by its class name used as an action here (within this package,
 		// as a service intent must name a package or class), but by explicit class in onUpdate.
 		context.startService(new Intent(WeatherService.class.getName()).setPackage(context.getPackageName()));
@@ -28,16 +26,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(final Context context) {
-		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
-				.append("::onDisabled").toString();
 		context.stopService(new Intent(WeatherService.class.getName()).setPackage(context.getPackageName()));
 		super.onDisabled(context);
 	}
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
-				.append("::onReceive").toString();
 		super.onReceive(context, intent);
 		// Runs after every broadcast this provider gets, including update, enable and disable.
 		// Each placed widget is reset to its layout, still opening WeatherActivity.
@@ -47,8 +41,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(final Context context,
 			final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
-		new StringBuilder(String.valueOf(this.getClass().getSimpleName()))
-				.append("::onUpdate").toString();
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		// An empty id array skips the loop, but the service is still started below.
 		final int n = appWidgetIds.length;
