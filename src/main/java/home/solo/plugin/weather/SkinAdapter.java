@@ -21,12 +21,12 @@ class SkinAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return activity.skinNames.size();
+		return activity.skins.size();
 	}
 
 	@Override
 	public Object getItem(final int position) {
-		return activity.skinNames.get(position);
+		return activity.skins.get(position);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class SkinClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position,
 			final long id) {
-		String skin = ((SkinItem) activity.skinNames.get(position)).skinName;
+		String skin = ((SkinItem) activity.skins.get(position)).skinName;
 		ThemeHelper.getEditor(activity).putString("widget_weather_skin", skin).commit();
 		Intent i = new Intent("home.solo.launcher.free.ACTION.WEATHERSKIN_CHANGED");
 		i.putExtra("widget_weather_skin", skin);

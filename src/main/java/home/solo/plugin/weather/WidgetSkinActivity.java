@@ -34,14 +34,14 @@ public class WidgetSkinActivity extends Activity implements View.OnClickListener
 		skinListView = (ListView) findViewById(R.id.skin_list);
 		// Filled before the adapter and click listener are attached. List position equals the
 		// index in names.
-		skinNames = new ArrayList();
+		skins = new ArrayList();
 		String[] names = { "", "skin_widget_weather_leaf",
 				"skin_widget_weather_pink", "skin_widget_weather_glass",
 				"skin_widget_weather_white", "skin_widget_weather_black" };
 		for (String name : names) {
 			SkinItem item = new SkinItem(this);
 			item.skinName = name;
-			skinNames.add(item);
+			skins.add(item);
 		}
 		skinAdapter = new SkinAdapter(this, this);
 		skinListView.setAdapter(skinAdapter);
@@ -65,5 +65,5 @@ public class WidgetSkinActivity extends Activity implements View.OnClickListener
 	/**
 	 * Package-private, so other classes in this package can read the list.
 	 */
-	ArrayList skinNames;
+	ArrayList skins;
 }
