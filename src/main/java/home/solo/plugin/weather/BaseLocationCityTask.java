@@ -32,13 +32,13 @@ public class BaseLocationCityTask extends AsyncTask<String[], Integer, String[]>
 		String placeName = "";
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection httpsURLConnection = (HttpURLConnection) url
+			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			httpsURLConnection.setRequestMethod("GET");
+			connection.setRequestMethod("GET");
 			// Only the connect phase has a timeout. Reading may block until the server answers or
 			// closes.
-			httpsURLConnection.setConnectTimeout(4000);
-			InputStream inputStream = httpsURLConnection
+			connection.setConnectTimeout(4000);
+			InputStream inputStream = connection
 					.getInputStream();
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
@@ -49,14 +49,14 @@ public class BaseLocationCityTask extends AsyncTask<String[], Integer, String[]>
 				sb.append(line);
 			}
 			bufferedReader.close();
-			httpsURLConnection.disconnect();
+			connection.disconnect();
 			ObjectMapper objectMapper = new ObjectMapper();
-			String fromJson = sb.toString();
+			String json = sb.toString();
 			// strip the JSONP wrapper around the response body
-			fromJson = fromJson.subSequence(14, fromJson.length()-1).toString();
-			FlickrPlace weatherResult = objectMapper.readValue(
-					fromJson, FlickrPlace.class);
-			Places places = weatherResult.getPlaces();
+			json = json.subSequence(14, json.length()-1).toString();
+			FlickrPlace flickrPlace = objectMapper.readValue(
+					json, FlickrPlace.class);
+			Places places = flickrPlace.getPlaces();
 			// Only the first place of the result is used.
 			if(places.getTotal() > 0){
 				Place place = places.getPlace().get(0);

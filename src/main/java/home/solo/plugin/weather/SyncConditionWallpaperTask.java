@@ -35,13 +35,13 @@ public class SyncConditionWallpaperTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             URL url = new URL(CONDITION_WALLPAPER_URL);
-            HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
-            httpsURLConnection.setRequestMethod("GET");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
             // Only the connect phase is limited to 4 seconds. Reading the body has no timeout
             // here.
-            httpsURLConnection.setConnectTimeout(4000);
+            connection.setConnectTimeout(4000);
 
-            InputStream inputStream = httpsURLConnection.getInputStream();
+            InputStream inputStream = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             StringBuilder sb = new StringBuilder();
@@ -49,7 +49,7 @@ public class SyncConditionWallpaperTask extends AsyncTask<Void, Void, Void> {
                 sb.append(line);
             }
             reader.close();
-            httpsURLConnection.disconnect();
+            connection.disconnect();
 
             ObjectMapper objectMapper = new ObjectMapper();
             String json = sb.toString();

@@ -215,7 +215,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         conn.setDoInput(true);
         // Starts the query
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
 }
