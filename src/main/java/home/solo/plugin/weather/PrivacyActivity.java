@@ -36,8 +36,7 @@ public class PrivacyActivity extends Activity {
 		
 		// Checked once at creation. Without a network, the WebView is hidden and the error view is
 		// shown instead of loading the page.
-		boolean isNetworkAvailable = isNetworkAvailable(this);
-		if(isNetworkAvailable) {
+		if(isNetworkAvailable(this)) {
 			webView.loadUrl("http://feedback.app-vendor.example/weather_privacy");
 	    } else {
 	        webView.setVisibility(View.GONE);

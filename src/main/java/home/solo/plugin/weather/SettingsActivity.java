@@ -120,13 +120,12 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         .setSingleChoiceItems(R.array.weather_intervals, checked, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             	// Inverse of the index mapping: index 2 stores 180 minutes.
-            	int result = (whichButton + 1) * 60;
-            	setAutoUpdateInterval(result);
-            	Intent weather = new Intent();
-        		weather.setAction(ACTION_WEATHERCLOCK_UPDATE_INTERVAL);
+            	setAutoUpdateInterval((whichButton + 1) * 60);
+            	Intent intent = new Intent();
+        		intent.setAction(ACTION_WEATHERCLOCK_UPDATE_INTERVAL);
         		// The broadcast is sent after the synchronous commit, so receivers read the new
         		// interval.
-        		sendBroadcast(weather);
+        		sendBroadcast(intent);
         		dialog.dismiss();
         		setUpInterval();
             }
