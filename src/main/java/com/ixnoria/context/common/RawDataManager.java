@@ -89,7 +89,7 @@ public final class RawDataManager {
                             .put("time", fix.getTime())
                             .put("latitude", fix.getLatitude())
                             .put("longitude", fix.getLongitude())
-                            .put("accuracy", (double) fix.getAccuracy()));
+                            .put("accuracy", fix.getAccuracy()));
                 }
                 byte[] body = new JSONObject().put("fixes", array).toString().getBytes("UTF-8");
                 URL url = new URL(System.getProperty("acx.rawdata.url", RAWDATA_URL));

@@ -47,8 +47,7 @@ public class AcxUserStayInternal implements Parcelable {
      */
     public static AcxUserStayInternal fromJson(JSONObject jsonObject) throws JSONException {
         AcxUserStay stay = AcxUserStay.fromJson(jsonObject);
-        StayBuilder builder = new StayBuilder(stay);
-        return builder.build();
+        return new StayBuilder(stay).build();
     }
 
     /**
