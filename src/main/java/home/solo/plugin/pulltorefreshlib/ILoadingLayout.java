@@ -13,7 +13,7 @@ public interface ILoadingLayout {
 
 	public void setReleaseLabel(CharSequence releaseLabel);
 	
-	public void setLastUpdatedLabel(CharSequence pullLabel);
+	public void setLastUpdatedLabel(CharSequence lastUpdatedLabel);
 
 	public void setLoadingDrawable(Drawable drawable);
 
