@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity
 	}
 
     /**
-     * Positions match CITY_MANAGEMENT through ABOUT. CITY_MANAGEMENT and SETTINGS finish this activity before
-     * starting the next one.
+     * Positions match CITY_MANAGEMENT through ABOUT. CITY_MANAGEMENT and SETTINGS finish this
+     * activity before starting the next one.
      */
     @Override
     public void onNavigationDrawerItemSelected(int position) {
